@@ -24,7 +24,7 @@ import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
 
-public class Scene {
+public class vE {
 
 	public static float displaceS = 0.0f;
 	

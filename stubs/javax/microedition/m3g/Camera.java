@@ -1,0 +1,7 @@
+/* Stand-in for the M3G (JSR 184) renderer, which no registry serves: only the members the game calls; it draws nothing. */
+package javax.microedition.m3g;
+
+public class Camera extends Node {
+    public void setPerspective(float fovy, float aspectRatio, float near, float far) {
+    }
+}
