@@ -17,23 +17,24 @@ public final class Game {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "M"});
         waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 20000);
-        frames(3);
+        // the sounds load after the menu opens; then the frame loop runs
+        sleep(1000);
     }
 
     public static void waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                Thread.getAllStackTraces().forEach((t, st) -> { System.err.println(t); for (StackTraceElement e : st) System.err.println("  " + e); });
+                throw new AssertionError("timed out waiting");
+            }
             sleep(5);
         }
     }
 
-    /** Waits until the canvas has painted n more frames. */
+    /** Waits for about n frames of the canvas's loop (C.bPaintOk belongs to the loader). */
     public static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            C.bPaintOk = false;
-            waitFor(() -> C.bPaintOk, 5000);
-        }
+        sleep(40L * n);
     }
 
     /** Presses and releases a key, with frames between, the way a player's press reaches the canvas. */
@@ -42,6 +43,8 @@ public final class Game {
     }
 
     public static void hold(int keyCode, int frames) {
+        // a frame first, so that a scene switch seen by the caller has finished
+        frames(1);
         C.instance.keyPressed(keyCode);
         frames(frames);
         C.instance.keyReleased(keyCode);
