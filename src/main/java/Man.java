@@ -570,7 +570,7 @@ public final class Man { // main manager
 	    strIn = Dev.storeGet("MW3D_SETTINGS");
 
 	    //LEVEL
-	    level = strIn.readInt();
+	    Logic._iLevel = strIn.readInt();
 
 	    // levels
 	    for (int i = 0; i < 20; i++) {

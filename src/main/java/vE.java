@@ -1604,6 +1604,8 @@ public class vE {
 	
 	protected static final void loadLevel(int levelID) {
 		unloadLevel();
+		// the level's name (texts 52-71), drawn on the saw and death screens
+		_iCacheLevelTextLength = Dev.copyTextTo(_CacheLevelText, 0, 52 + levelID);
 		// Invisible cells stay hidden until something sets this flag again after the load.
 		bIsInvCellsRenderable = false;
 		Level.curScale = 1;
