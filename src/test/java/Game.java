@@ -51,6 +51,47 @@ public final class Game {
         frames(2);
     }
 
+    /** Waits for the level's overview, then starts play with the left soft key. */
+    public static void play() {
+        waitFor(() -> Man.iScene == Man.SC_GAME && Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
+        // the overview ignores the start key for its first second
+        sleep(1200);
+        press(SOFT1);
+        waitFor(() -> Logic._iStateID == Logic.STATE_WAIT, 3000);
+    }
+
+    /** New game from the main menu, to level 1's overview. */
+    public static void newGame() {
+        Menus.iRequestedCurrentItem = 1;
+        Man.iNextScene = Man.SC_MENU_MAIN;
+        waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
+        press(FIRE);
+    }
+
+    /** Practice of level index from the main menu, to its overview; the level must be open. */
+    public static void practice(int level) {
+        Menus.iRequestedCurrentItem = 2;
+        Man.iNextScene = Man.SC_MENU_MAIN;
+        waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
+        press(FIRE);
+        waitFor(() -> Man.iScene == Man.SC_MENU_PRACTICE, 3000);
+        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] < level) press(DOWN);
+        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] > level) press(UP);
+        press(FIRE);
+    }
+
+    /** A move key held until the move starts, then waits until the ball rests or the level fails. */
+    public static void move(int keyCode) {
+        rest();
+        hold(keyCode, 4);
+        rest();
+    }
+
+    /** Waits until the ball can take the next move, or the level has failed. */
+    public static void rest() {
+        waitFor(() -> Logic._iStateID == Logic.STATE_WAIT && Logic._isBallReadyToMove() || Logic._iStateID >= Logic.STATE_TIMEOUT, 6000);
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void newGameShowsOverviewThenPlaysWithRunningTimerAndHud() {
+        Game.start();
+        Game.newGame();
+        Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
+        assertEquals(0, Logic._iLevel);
+        assertEquals(5, Logic._iLifes);
+        // the overview keeps the level timer still
+        int before = Logic.levelTimeLeft();
+        Game.sleep(500);
+        assertEquals(before, Logic.levelTimeLeft());
+
+        Game.play();
+        Game.sleep(1500);
+        int left = Logic.levelTimeLeft();
+        assertTrue(left < 99000 && left > 90000);
+        // the HUD has drawn the lives and the time left
+        assertEquals(5, vE._iCacheLifes);
+        assertEquals(left / 1000, vE._iCachedTimeLeft, 1);
+    }
+}
