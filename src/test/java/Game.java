@@ -70,14 +70,19 @@ public final class Game {
 
     /** Practice of level index from the main menu, to its overview; the level must be open. */
     public static void practice(int level) {
+        openPractice();
+        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] < level) press(DOWN);
+        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] > level) press(UP);
+        press(FIRE);
+    }
+
+    /** The practice list, chosen in the main menu. */
+    public static void openPractice() {
         Menus.iRequestedCurrentItem = 2;
         Man.iNextScene = Man.SC_MENU_MAIN;
         waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
         press(FIRE);
         waitFor(() -> Man.iScene == Man.SC_MENU_PRACTICE, 3000);
-        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] < level) press(DOWN);
-        while (Menus.arrMenuData[Menus.INDEX_CONTROL_CURRENTITEM] > level) press(UP);
-        press(FIRE);
     }
 
     /** A move key held until the move starts, then waits until the ball rests or the level fails. */
