@@ -295,12 +295,12 @@ public class Gen {
     static final String ITEMS = ".Wbmkcdsxp";
     static final int[] ITEM_CELL = {0, 4, 50, 43, 40, 42, 45, 9, 15, 14};
 
-    static class Level {
+    static class LevelData {
         final int index, radius, dx, dy, dz;
         final java.util.List<int[]> cells = new java.util.ArrayList<>();
         int[] start, end;
 
-        Level(int index, int dx, int dy, int dz) {
+        LevelData(int index, int dx, int dy, int dz) {
             this.index = index;
             this.dx = dx;
             this.dy = dy;
@@ -308,7 +308,7 @@ public class Gen {
             radius = Math.max(6, Math.max(dx, Math.max(dy, dz)) + 2);
         }
 
-        Level cell(int x, int y, int z, int type) {
+        LevelData cell(int x, int y, int z, int type) {
             cells.add(new int[]{x, y, z, type});
             return this;
         }
@@ -317,7 +317,7 @@ public class Gen {
          * A plane of rows along x, one row per z from z0: the floor at y, the ball layer at y + 1.
          * 'S' and 'E' in the ball layer are the start and the end, facing +x with +y up.
          */
-        Level plane(int y, int z0, String[] floor, String[] items) {
+        LevelData plane(int y, int z0, String[] floor, String[] items) {
             for (int r = 0; r < floor.length; r++)
                 for (int x = 0; x < floor[r].length(); x++) {
                     int f = FLOOR.indexOf(floor[r].charAt(x));
@@ -330,98 +330,98 @@ public class Gen {
             return this;
         }
 
-        Level start(int... s) {
+        LevelData start(int... s) {
             start = s;
             return this;
         }
 
-        Level end(int... e) {
+        LevelData end(int... e) {
             end = e;
             return this;
         }
     }
 
-    static Level[] levels() {
-        return new Level[]{
+    static LevelData[] levels() {
+        return new LevelData[]{
             // moving: a wall to climb and roll over, open sides to jump off
-            new Level(0, 10, 3, 1).plane(0, 0, new String[]{"##########"}, new String[]{"S..W.b..mE"}),
+            new LevelData(0, 10, 3, 1).plane(0, 0, new String[]{"##########"}, new String[]{"S..W.b..mE"}),
             // items: the key and the clock lie past the exit
-            new Level(1, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"SbmdEkc"}),
+            new LevelData(1, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"SbmdEkc"}),
             // the end is (0,1,1) in the code as well
-            new Level(2, 5, 2, 2).plane(0, 1, new String[]{"#####"}, new String[]{"..b.."}).start(4, 1, 1, -1, 2, 3).end(0, 1, 1, -1, 2, 3),
+            new LevelData(2, 5, 2, 2).plane(0, 1, new String[]{"#####"}, new String[]{"..b.."}).start(4, 1, 1, -1, 2, 3).end(0, 1, 1, -1, 2, 3),
             // a death block to the right of the start
-            new Level(3, 6, 2, 2).plane(0, 0, new String[]{"######", "D"}, new String[]{"S.b..E"}),
+            new LevelData(3, 6, 2, 2).plane(0, 0, new String[]{"######", "D"}, new String[]{"S.b..E"}),
             // a saw to the right of the start
-            new Level(4, 6, 2, 2).plane(0, 0, new String[]{"######", "#"}, new String[]{"S..b.E", "s"}),
+            new LevelData(4, 6, 2, 2).plane(0, 0, new String[]{"######", "#"}, new String[]{"S..b.E", "s"}),
             // a mine to the right of the start; the code sets ground at (0,8,13), the start is after it
             level5(),
             // spikes at (2,6,0) and (6,6,0), on the path and past the end
-            new Level(6, 7, 7, 1).plane(5, 0, new String[]{"#######"}, new String[]{"S.s..Es"}),
+            new LevelData(6, 7, 7, 1).plane(5, 0, new String[]{"#######"}, new String[]{"S.s..Es"}),
             // the code starts at (4,0,2); the ball rolls on z, over ice
             level7(),
             // fire to the right of the start
-            new Level(8, 8, 2, 2).plane(0, 0, new String[]{"########", "F"}, new String[]{"S..b.m.E"}),
+            new LevelData(8, 8, 2, 2).plane(0, 0, new String[]{"########", "F"}, new String[]{"S..b.m.E"}),
             // invisible ground on the path
-            new Level(9, 7, 2, 1).plane(0, 0, new String[]{"##VV###"}, new String[]{"S.....E"}),
+            new LevelData(9, 7, 2, 1).plane(0, 0, new String[]{"##VV###"}, new String[]{"S.....E"}),
             // a spring on the path, spikes at (2,4,7) beside the end
             level10(),
             // spikes at (4,1,3), (5,6,1) and (7,1,1)
-            new Level(11, 8, 7, 4).plane(0, 0, new String[]{"########", ".......#", "", "....#"}, new String[]{"S.b..m.E", ".......s", "", "....s"})
+            new LevelData(11, 8, 7, 4).plane(0, 0, new String[]{"########", ".......#", "", "....#"}, new String[]{"S.b..m.E", ".......s", "", "....s"})
                 .cell(5, 5, 1, 4).cell(5, 6, 1, 9),
-            new Level(12, 8, 2, 1).plane(0, 0, new String[]{"########"}, new String[]{"S.b.b.mE"}),
+            new LevelData(12, 8, 2, 1).plane(0, 0, new String[]{"########"}, new String[]{"S.b.b.mE"}),
             // the code starts at (16,2,4) facing +x with +z up, and ends at (1,3,3)
             level13(),
             // a terrace: roll over its edge onto the lower floor
-            new Level(14, 8, 3, 1).plane(1, 0, new String[]{"####"}, new String[]{"S.b"}).plane(0, 0, new String[]{"....####"}, new String[]{"......bE"}),
+            new LevelData(14, 8, 3, 1).plane(1, 0, new String[]{"####"}, new String[]{"S.b"}).plane(0, 0, new String[]{"....####"}, new String[]{"......bE"}),
             // ice, then a drug
-            new Level(15, 8, 2, 1).plane(0, 0, new String[]{"##III###"}, new String[]{"S.....dE"}),
+            new LevelData(15, 8, 2, 1).plane(0, 0, new String[]{"##III###"}, new String[]{"S.....dE"}),
             // a clock and a key
-            new Level(16, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"S.c.k.E"}),
+            new LevelData(16, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"S.c.k.E"}),
             // a tower: the ball climbs the +z face of a column to (0,12,1)
             level17(),
             // spikes at (6,1,5) past the end
-            new Level(18, 7, 2, 6).plane(0, 5, new String[]{"#######"}, new String[]{"S.b.mEs"}),
+            new LevelData(18, 7, 2, 6).plane(0, 5, new String[]{"#######"}, new String[]{"S.b.mEs"}),
             // two keys
-            new Level(19, 8, 2, 1).plane(0, 0, new String[]{"########"}, new String[]{"S.k.b.kE"}),
+            new LevelData(19, 8, 2, 1).plane(0, 0, new String[]{"########"}, new String[]{"S.k.b.kE"}),
         };
     }
 
-    static Level level5() {
-        Level l = new Level(5, 2, 9, 14).cell(0, 8, 13, 4).cell(0, 0, 0, 4).cell(0, 1, 0, 15);
+    static LevelData level5() {
+        LevelData l = new LevelData(5, 2, 9, 14).cell(0, 8, 13, 4).cell(0, 0, 0, 4).cell(0, 1, 0, 15);
         for (int z = 0; z < 14; z++) l.cell(1, 0, z, 4);
         l.cell(1, 1, 6, 50);
         return l.start(1, 1, 0, 3, 2, 1).end(1, 1, 13, 3, 2, 1);
     }
 
-    static Level level7() {
-        Level l = new Level(7, 5, 1, 3);
+    static LevelData level7() {
+        LevelData l = new LevelData(7, 5, 1, 3);
         int[] floor = {4, 4, 12, 12, 4};
         for (int x = 0; x < 5; x++) l.cell(x, 0, 1, floor[x]);
         return l.cell(1, 0, 2, 50).start(4, 0, 2, -1, 3, -2).end(0, 0, 2, -1, 3, -2);
     }
 
-    static Level level10() {
-        Level l = new Level(10, 3, 5, 8);
+    static LevelData level10() {
+        LevelData l = new LevelData(10, 3, 5, 8);
         for (int z = 0; z < 8; z++) l.cell(1, 3, z, 4);
         return l.cell(1, 4, 2, 14).cell(2, 3, 7, 4).cell(2, 4, 7, 9).start(1, 4, 0, 3, 2, 1).end(1, 4, 7, 3, 2, 1);
     }
 
-    static Level level13() {
-        Level l = new Level(13, 17, 5, 5);
+    static LevelData level13() {
+        LevelData l = new LevelData(13, 17, 5, 5);
         for (int x = 3; x < 17; x++) l.cell(x, 2, 3, 4);
         l.cell(3, 3, 3, 4).cell(2, 3, 3, 4).cell(8, 2, 4, 50);
         return l.start(16, 2, 4, 1, 3, 2).end(1, 3, 3, 3, 2, 1);
     }
 
-    static Level level17() {
-        Level l = new Level(17, 1, 13, 2);
+    static LevelData level17() {
+        LevelData l = new LevelData(17, 1, 13, 2);
         for (int y = 0; y < 13; y++) l.cell(0, y, 0, 4);
         return l.cell(0, 6, 1, 50).start(0, 0, 1, 2, 3, -1).end(0, 12, 1, 2, 3, -1);
     }
 
     /** Header, records, start and end: 21 + 4N bytes. */
     static void writeLevels() throws IOException {
-        for (Level l : levels()) {
+        for (LevelData l : levels()) {
             if (l.cells.size() > 85) throw new IOException("level " + l.index + " has more than 85 records");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

@@ -24,10 +24,7 @@ public final class Game {
     public static void waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                Thread.getAllStackTraces().forEach((t, st) -> { System.err.println(t); for (StackTraceElement e : st) System.err.println("  " + e); });
-                throw new AssertionError("timed out waiting");
-            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             sleep(5);
         }
     }
@@ -83,6 +80,13 @@ public final class Game {
         waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
         press(FIRE);
         waitFor(() -> Man.iScene == Man.SC_MENU_PRACTICE, 3000);
+    }
+
+    /** Leaves the game for the main menu with the right soft key, past the second it is ignored. */
+    public static void leaveToMenu() {
+        sleep(1200);
+        press(SOFT2);
+        waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
     }
 
     /** A move key held until the move starts, then waits until the ball rests or the level fails. */

@@ -9,9 +9,7 @@ public class HazardsTest {
     /** Plays the level's start, then the moves, and sees the fail cost a life and replay the level. */
     static void fails(int level, int state, int... moves) {
         if (Man.iScene == Man.SC_GAME) {
-            Game.sleep(1200);
-            Game.press(Game.SOFT2);
-            Game.waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
+            Game.leaveToMenu();
         }
         Logic._practLevels[level] = 1;
         Game.practice(level);
@@ -40,9 +38,7 @@ public class HazardsTest {
         // the clock at the end of level 2 leaves the few seconds used so far
         fails(1, Logic.STATE_TIMEOUT, Game.UP, Game.UP, Game.UP, Game.UP, Game.UP, Game.UP);
 
-        Game.sleep(1200);
-        Game.press(Game.SOFT2);
-        Game.waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
+        Game.leaveToMenu();
         Logic._practLevels[7] = 1;
         Game.practice(7);
         Game.play();
@@ -50,9 +46,7 @@ public class HazardsTest {
         Game.move(Game.UP);
         assertEquals(1, Logic._posBall[0]);
 
-        Game.sleep(1200);
-        Game.press(Game.SOFT2);
-        Game.waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
+        Game.leaveToMenu();
         Logic._practLevels[10] = 1;
         Game.practice(10);
         Game.play();

@@ -27,9 +27,7 @@ public class LevelCompleteTest {
         assertEquals(1, Logic._practLevels[1]);
 
         // the 20th level, two keys on its way
-        Game.sleep(1200);
-        Game.press(Game.SOFT2);
-        Game.waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
+        Game.leaveToMenu();
         Logic._practLevels[19] = 1;
         Game.practice(19);
         Game.play();

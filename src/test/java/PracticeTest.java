@@ -32,9 +32,7 @@ public class PracticeTest {
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
         // lives are refilled in practice
         assertEquals(5, Logic._iLifes);
-        Game.sleep(1200);
-        Game.press(Game.SOFT2);
-        Game.waitFor(() -> Man.iScene == Man.SC_MENU_MAIN, 5000);
+        Game.leaveToMenu();
         assertFalse(saved());
     }
 }

@@ -2,9 +2,6 @@
 package javax.microedition.m3g;
 
 public abstract class Object3D {
-    private int userID;
-
     public void setUserID(int userID) {
-        this.userID = userID;
     }
 }

@@ -2,13 +2,9 @@
 package javax.microedition.m3g;
 
 public abstract class Transformable extends Object3D {
-    private final Transform transform = new Transform();
-
-    public void setTransform(Transform t) {
-        if (t == null) transform.setIdentity(); else transform.set(t);
+    public void setTransform(Transform transform) {
     }
 
     public void translate(float tx, float ty, float tz) {
-        transform.postTranslate(tx, ty, tz);
     }
 }
