@@ -375,8 +375,8 @@ public class Gen {
             new LevelData(14, 8, 3, 1).plane(1, 0, new String[]{"####"}, new String[]{"S.b"}).plane(0, 0, new String[]{"....####"}, new String[]{"......bE"}),
             // ice, then a drug
             new LevelData(15, 8, 2, 1).plane(0, 0, new String[]{"##III###"}, new String[]{"S.....dE"}),
-            // a clock and a key
-            new LevelData(16, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"S.c.k.E"}),
+            // a key, and a clock to the side: it turns the time used into the time left
+            new LevelData(16, 7, 2, 2).plane(0, 0, new String[]{"#######", "...#"}, new String[]{"S...k.E", "...c"}),
             // a tower: the ball climbs the +z face of a column to (0,12,1)
             level17(),
             // spikes at (6,1,5) past the end
