@@ -57,12 +57,17 @@ public final class Game {
         waitFor(() -> Logic._iStateID == Logic.STATE_WAIT, 3000);
     }
 
-    /** New game from the main menu, to level 1's overview. */
-    public static void newGame() {
-        Menus.iRequestedCurrentItem = 1;
+    /** Opens the main menu on an item and chooses it with fire. */
+    public static void choose(int item) {
+        Menus.iRequestedCurrentItem = item;
         Man.iNextScene = Man.SC_MENU_MAIN;
         waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
         press(FIRE);
+    }
+
+    /** New game from the main menu, to level 1's overview. */
+    public static void newGame() {
+        choose(1);
     }
 
     /** Practice of level index from the main menu, to its overview; the level must be open. */
@@ -75,10 +80,7 @@ public final class Game {
 
     /** The practice list, chosen in the main menu. */
     public static void openPractice() {
-        Menus.iRequestedCurrentItem = 2;
-        Man.iNextScene = Man.SC_MENU_MAIN;
-        waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
-        press(FIRE);
+        choose(2);
         waitFor(() -> Man.iScene == Man.SC_MENU_PRACTICE, 3000);
     }
 

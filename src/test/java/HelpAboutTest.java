@@ -5,10 +5,7 @@ import org.junit.Test;
 
 public class HelpAboutTest {
     static void open(int item, int scene) {
-        Menus.iRequestedCurrentItem = item;
-        Man.iNextScene = Man.SC_MENU_MAIN;
-        Game.waitFor(() -> Man.iNextScene == 0 && Man.iScene == Man.SC_MENU_MAIN, 3000);
-        Game.press(Game.FIRE);
+        Game.choose(item);
         Game.waitFor(() -> Man.iScene == scene, 3000);
         Game.frames(2);
     }

@@ -17,10 +17,7 @@ public class SettingsTest {
     }
 
     static void openSettings() {
-        Menus.iRequestedCurrentItem = 4;
-        Man.iNextScene = Man.SC_MENU_MAIN;
-        Game.waitFor(() -> Man.iNextScene == 0, 3000);
-        Game.press(Game.FIRE);
+        Game.choose(4);
         Game.waitFor(() -> Man.iScene == Man.SC_MENU_SETTINGS, 3000);
     }
 
