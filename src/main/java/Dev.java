@@ -84,7 +84,9 @@ public static final char[][] WIN = new char[][]{
 
   public static final Image images[] = new Image[10];
   private static final int[] arrAkim2Midp = new int[]{
-   
+    ANC_TOPLEFT, ANC_TOP, ANC_TOPRIGHT, 0,
+    ANC_LEFT, ANC_CENTER, ANC_RIGHT, 0,
+    ANC_BOTTOMLEFT, ANC_BOTTOM, ANC_BOTTOMRIGHT,
   };
   private static final int[] __anchorShift = new int[]{
     0x1F,
@@ -231,7 +233,7 @@ public static final void drawColorNumber(int number, int x, int y)
 
   public static final void drawBuffer(int xBuf, int yBuf, int xDst, int yDst, int w, int h)
   {
-    grActive.drawImage(imgBuffer, xBuf - xDst, yBuf - yDst, 20);
+    grActive.drawRegion(imgBuffer, xBuf, yBuf, w, h, 0, xDst, yDst, 20);
   }
 
   public static final void loadFrames(DataInputStream dis)
@@ -267,6 +269,7 @@ public static final void drawColorNumber(int number, int x, int y)
     try
     {
       images[index] = Image.createImage(ds); 
+      ds.close();
     }
     catch (Exception e)
     {
@@ -283,6 +286,7 @@ public static final void drawColorNumber(int number, int x, int y)
       
       
       images[index] = loadImage(ds);
+      ds.close();
     }
     catch(Exception e)
     {
@@ -310,7 +314,7 @@ public static final void drawColorNumber(int number, int x, int y)
     
     if(len == -1) return;
     byte[] a = new byte[len + 4];
-    dis.read(a);
+    dis.readFully(a);
 
     dos.writeInt(len);
     dos.writeInt(type);
@@ -417,7 +421,7 @@ public static final void drawColorNumber(int number, int x, int y)
             (int)subimage_w[j],
             (int)subimage_h[j],
             (int)subimage_flip[j] ^ 2,
-            x + (int)part_x[i],
+            x - (int)part_x[i] - (int)subimage_w[j],
             y + (int)part_y[i],
             20);
         else
@@ -736,7 +740,7 @@ public static final void drawColorNumber(int number, int x, int y)
   public static final byte[] readByteArray(DataInputStream dis, int len)throws Exception
   {
     byte[] a = new byte[len];
-    dis.read(a);
+    dis.readFully(a);
     return a;
   }
 

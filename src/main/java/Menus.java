@@ -101,7 +101,8 @@ public class Menus {
 			wrap_iStartIndex = Dev._TextIndexes[iText];
 			wrap_iEndIndex = Dev._TextIndexes[iText +1];
 			iContentX1 = 8;
-		
+			// wrap with the widths of the font this viewer draws in
+			iFont = Skin.MENU_TYPEINFO_FONT[iType];
 			wrapText();
 			break;
 		case 3:

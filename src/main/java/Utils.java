@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -70,8 +71,10 @@ static private int[] sin_t = {
 	{
 		try
 		{
-			if(M._instance.getClass().getResourceAsStream(path) != null)
+			InputStream is = M._instance.getClass().getResourceAsStream(path);
+			if(is != null)
 			{
+				is.close();
 				return true;
 			}
 		}
@@ -168,10 +171,10 @@ static private int[] sin_t = {
 	public static final byte[] getFileBytes(int id) throws Exception
 	{
 		DataInputStream dis = getFileStream(id);
-		// Each resource starts with an unsigned 16-bit length; one read may return fewer bytes
-		// than that.
+		// Each resource starts with an unsigned 16-bit length; readFully waits for all of it.
 		byte[] bytes = new byte[dis.readUnsignedShort()];
-		dis.read(bytes);
+		dis.readFully(bytes);
+		dis.close();
 		return bytes;
 	}
 	
@@ -184,7 +187,7 @@ static private int[] sin_t = {
 	public static final byte[] readBytes(int n) throws Exception
 	{
 		byte[] b = new byte[n];
-		_dis.read(b);
+		_dis.readFully(b);
 		return b;
 	}
 
@@ -196,7 +199,7 @@ static private int[] sin_t = {
 	public static final byte[] readBytesW(DataInputStream dis) throws Exception
 	{
 		byte[] b = new byte[dis.readUnsignedShort()];
-		dis.read(b);
+		dis.readFully(b);
 		return b;
 	}
 	
@@ -229,7 +232,7 @@ static private int[] sin_t = {
 			return;
 		// The 4 extra bytes are the stored CRC, copied after the data.
 		byte[] b = new byte[length + 4];
-		dis.read(b);
+		dis.readFully(b);
 		dos.writeInt(length);
 		dos.writeInt(chunkType);
 		dos.write(b);
