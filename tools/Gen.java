@@ -343,8 +343,10 @@ public class Gen {
 
     static LevelData[] levels() {
         return new LevelData[]{
-            // moving: a wall to climb and roll over, open sides to jump off
-            new LevelData(0, 10, 3, 1).plane(0, 0, new String[]{"##########"}, new String[]{"S..W.b..mE"}),
+            // moving: a wall to climb and roll over, an open side to jump off, and a wide floor
+            // on the other side, so that the level has more than 85 records
+            new LevelData(0, 10, 3, 9).plane(0, 8, new String[]{"##########"}, new String[]{"S..W.b..mE"})
+                .plane(0, 0, new String[]{"##########", "##########", "##########", "##########", "##########", "##########", "##########", "##########"}, new String[]{}),
             // items: the key and the clock lie past the exit
             new LevelData(1, 7, 2, 1).plane(0, 0, new String[]{"#######"}, new String[]{"SbmdEkc"}),
             // the end is (0,1,1) in the code as well
@@ -422,7 +424,6 @@ public class Gen {
     /** Header, records, start and end: 21 + 4N bytes. */
     static void writeLevels() throws IOException {
         for (LevelData l : levels()) {
-            if (l.cells.size() > 85) throw new IOException("level " + l.index + " has more than 85 records");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(0);

@@ -1282,8 +1282,8 @@ public class Logic {
             int i = 0;
             if (_bPractice == false) {
                 // Re-hides items collected before the save. The stored triples end in -1 padding,
-                // and the loop runs over _iNotEmptyCellCount*3 slots, which must stay within the
-                // 256-slot array.
+                // and the loop runs over _iNotEmptyCellCount*3 slots, at most the 85 whole triples
+                // of the 256-slot array.
                 do {
                     if (_HidedCells[i] != -1) {
                         tmpCoords[0] = _HidedCells[i];
@@ -1302,7 +1302,7 @@ public class Logic {
                     }
 
                     i += 3;
-                } while (i < (_iNotEmptyCellCount * 3 - 1));
+                } while (i < (Math.min(_iNotEmptyCellCount * 3, 255) - 1));
             }
 
             if (_bdoRenderKeyOld[0] == false) {
@@ -1325,6 +1325,7 @@ public class Logic {
 
             for (int n = 0; n < 6; n++)
                 _end_cell[n] = in.readByte();
+            in.close();
 
             if (_iLevel == 13) {
                 _start_cell[0] = 16;
@@ -2492,7 +2493,7 @@ public class Logic {
                         case CELL_MINE:
                             Snd.vibraPlay(2);
                             failLevel(Logic.STATE_DEATH, TIME_STATE_DEATH);
-                            break;
+                            return;
 
                         default:
                             // collectable items are taken from the grid
@@ -2867,6 +2868,12 @@ public class Logic {
 						_iStateID = Logic.STATE_OVERVIEW_LEVEL;
 						_updatew = STATE_OVERVIEW_LEVEL;
 						_updatai = _TIME_UNLIMITED;
+						// As in update, past the last level the index is held and the game is won;
+						// the win then waits for a key, as the table it was left at did.
+						if (_iLevel >= LEVEL_COUNT) {
+							_iLevel = LEVEL_COUNT - 1;
+							_updatew = STATE_WIN;
+						}
 						_bNonPracticeLevelCompleted = true;
                         _bPaused = false;
                         vE.iTimeStart      = _iRealTime;
@@ -2919,9 +2926,9 @@ public class Logic {
                 _iTick = in.readInt();
 
                 _iNotEmptyCellCount = in.readInt();
-                // The count here is the saved one, not the level's; the array holds 256 ints, so
-                // the count must stay at 85 or less.
-                for (int n = 0; n < (_iNotEmptyCellCount * 3); n++) {
+                // The count here is the saved one, not the level's; as in saveGame, at most the 85
+                // whole triples of the 256-int array are read.
+                for (int n = 0; n < Math.min(_iNotEmptyCellCount * 3, 255); n++) {
                     _HidedCells[n] = in.readInt();
                 }
 
@@ -3027,7 +3034,7 @@ public class Logic {
             out.writeInt(_iTick);
 
             out.writeInt(_iNotEmptyCellCount);
-            for (int n = 0; n < (_iNotEmptyCellCount * 3); n++) {
+            for (int n = 0; n < Math.min(_iNotEmptyCellCount * 3, 255); n++) {
                 out.writeInt(_HidedCells[n]);
             }
             out.writeInt(_iBallScale);

@@ -422,7 +422,7 @@ public final class Man { // main manager
 		iLongAction = iNextScene;
 
 		// Exit requests skip the waiting frame drawn here.
-		if (iNextScene != Man.SC_MENU_CONFIRM_EXIT && iNextScene != Man.LAC_EXIT2) {
+		if (iNextScene != Man.LAC_EXIT && iNextScene != Man.LAC_EXIT2) {
 		    Dev.drawFrame(4, 120, 160);
 		}
 

@@ -13,31 +13,31 @@ public class MovingTest {
         Game.start();
         Game.newGame();
         Game.play();
-        at(0, 1, 0, 1, 2, -3);
+        at(0, 1, 8, 1, 2, -3);
         Game.move(Game.UP);
-        at(1, 1, 0, 1, 2, -3);
+        at(1, 1, 8, 1, 2, -3);
         Game.move(Game.DOWN);
-        at(0, 1, 0, 1, 2, -3);
+        at(0, 1, 8, 1, 2, -3);
         Game.move(Game.LEFT);
-        at(0, 1, 0, -3, 2, -1);
+        at(0, 1, 8, -3, 2, -1);
         Game.move(Game.RIGHT);
-        at(0, 1, 0, 1, 2, -3);
+        at(0, 1, 8, 1, 2, -3);
         Game.move(Game.UP);
         Game.move(Game.UP);
         // the wall at x 3: climb onto its face, roll over its top, down its far face, onto the floor
         Game.move(Game.UP);
-        at(2, 1, 0, 2, -1, -3);
+        at(2, 1, 8, 2, -1, -3);
         Game.move(Game.UP);
-        at(3, 2, 0, 1, 2, -3);
+        at(3, 2, 8, 1, 2, -3);
         Game.move(Game.UP);
-        at(4, 1, 0, -2, 1, -3);
+        at(4, 1, 8, -2, 1, -3);
         Game.move(Game.UP);
-        at(4, 1, 0, 1, 2, -3);
+        at(4, 1, 8, 1, 2, -3);
         // a jump: up and forward, then gravity brings it down two cells on
         Game.hold(Game.FIRE, 3);
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_FALL, 3000);
         Game.rest();
-        at(6, 1, 0, 1, 2, -3);
+        at(6, 1, 8, 1, 2, -3);
         assertEquals(5, Logic._iLifes);
 
         // off the side: it falls out of the world and a life is gone
@@ -46,6 +46,6 @@ public class MovingTest {
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_OUT_OF_SPACE, 5000);
         assertEquals(4, Logic._iLifes);
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
-        at(0, 1, 0, 1, 2, -3);
+        at(0, 1, 8, 1, 2, -3);
     }
 }

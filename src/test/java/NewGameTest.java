@@ -11,6 +11,8 @@ public class NewGameTest {
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
         assertEquals(0, Logic._iLevel);
         assertEquals(5, Logic._iLifes);
+        // level 1 has more records than the 85 whole triples of the hidden items
+        assertTrue(Logic._iNotEmptyCellCount > 85);
         // the overview keeps the level timer still
         int before = Logic.levelTimeLeft();
         Game.sleep(500);

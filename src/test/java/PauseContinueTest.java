@@ -44,5 +44,22 @@ public class PauseContinueTest {
         assertTrue(Logic._bPaused);
         assertArrayEquals(pos, Logic._posBall);
         assertEquals(0, Logic._iLevel);
+
+        // the last level left at its score table: Continue goes on to the win (the index set here
+        // stands for the nineteen levels before it)
+        Game.leaveToMenu();
+        Game.newGame();
+        Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
+        Logic._iLevel = Logic.LEVEL_COUNT - 1;
+        LevelCompleteTest.playLevel1();
+        Game.waitFor(() -> Logic._iStateID == Logic.STATE_SCORES_TABLE, 6000);
+        Game.leaveToMenu();
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Logic._iStateID == Logic.STATE_WIN, 5000);
+        assertEquals(Logic.LEVEL_COUNT - 1, Logic._iLevel);
+        // a soft key, past the second the win ignores them, ends it
+        Game.sleep(1200);
+        Game.press(Game.SOFT1);
+        Game.waitFor(() -> Man.iScene == Man.SC_ENTER, 5000);
     }
 }
