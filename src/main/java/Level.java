@@ -907,7 +907,7 @@ public class Level {
                         bonusesCount[4] = (byte)(bonusesCount[4] + 1);
                         continue;
                     }
-                    if ((cell >= 45 && cell <= 50) || cell == 8) {
+                    if (cell >= 45 && cell <= 50) {
                         bonusesMap[x][y][z] = bonusesCount[5];
                         bonusesCount[5] = (byte)(bonusesCount[5] + 1);
                         continue;
@@ -922,7 +922,7 @@ public class Level {
                         bonusesCount[8] = (byte)(bonusesCount[8] + 1);
                         continue;
                     }
-                    if (cell == 14 || cell == 7) {
+                    if (cell == 14) {
                         bonusesMap[x][y][z] = bonusesCount[7];
                         bonusesCount[7] = (byte)(bonusesCount[7] + 1);
                         continue;
@@ -1336,7 +1336,7 @@ public class Level {
                 ballAngleY += angle;
                 return;
             case 3:
-                ballAngleY += angle;
+                ballAngleZ += angle;
                 return;
         }
     }
@@ -1356,10 +1356,10 @@ public class Level {
                 ballAngleX += angle;
                 return;
             case -2:
-                ballAngleX -= angle;
+                ballAngleY -= angle;
                 return;
             case 2:
-                ballAngleX += angle;
+                ballAngleY += angle;
                 return;
             case 3:
                 ballAngleZ += angle;

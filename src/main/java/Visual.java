@@ -494,8 +494,8 @@ public class Visual {
             // The orbit radius shrinks from the maximum to the level size plus 1000 over 2 s. If
             // it overshoots, it snaps to that floor.
             if (vE.iCamRadius > max_xyz + 1000.0f) {
-                vE.iCamRadius = vE.MAX_CAM_RADIUS - (_iTimePassed / _iTimeTotal) * (vE.MAX_CAM_RADIUS - max_xyz + 1000.0f);
-                if (vE.iCamRadius > vE.MAX_CAM_RADIUS) vE.iCamRadius = max_xyz + 1000.0f;
+                vE.iCamRadius = vE.MAX_CAM_RADIUS - (_iTimePassed / _iTimeTotal) * (vE.MAX_CAM_RADIUS - (max_xyz + 1000.0f));
+                if (vE.iCamRadius < max_xyz + 1000.0f) vE.iCamRadius = max_xyz + 1000.0f;
             } else vE.iCamRadius = max_xyz + 1000.0f;
             vE.iCamAngleX += 90.0f * dT;
             vE.iCamAngleZ += 43.0f * dT;
@@ -545,12 +545,12 @@ public class Visual {
             bMesh.updateBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.curScale);
         }
 
-        vE.starsTrans.postRotate(1.0f, 1.0f, 0.5f, 0.0f);
         // Rotates the stars about the point (15, 15, 15) by moving there, applying the transform,
         // and then moving back. The transform builds up from frame to frame.
+        vE.starsTrans.postTranslate(15, 15, 15);
+        vE.starsTrans.postRotate(1.0f, 1.0f, 0.5f, 0.0f);
         vE.starsTrans.postTranslate(-15, -15, -15);
         ((Transformable) vE.starsGroup).setTransform(vE.starsTrans);
-        vE.starsTrans.postTranslate(15, 15, 15);
         vE.updateDrugs();
         vE.paint(g);
         vE.draw2D(g);

@@ -735,15 +735,14 @@ public class bMesh {
             fy = fy - geomOffsetY;
             fz = fz - geomOffsetZ;
 
-            // Multiplies by the scale stored before this call, then stores curScale_pr for the
-            // next call. So this call's curScale_pr only takes effect one call later.
-            fx = fx * Level.ballScaleX;
-            fy = fy * Level.ballScaleY;
-            fz = fz * Level.ballScaleZ;
-
+            // Stores curScale_pr, then every vertex is multiplied by it.
             Level.ballScaleX = curScale_pr;
             Level.ballScaleY = curScale_pr;
             Level.ballScaleZ = curScale_pr;
+
+            fx = fx * Level.ballScaleX;
+            fy = fy * Level.ballScaleY;
+            fz = fz * Level.ballScaleZ;
 
             fx = fx + offX;
             fy = fy + offY;
@@ -816,10 +815,6 @@ public class bMesh {
             fy = fy * Level.ballScaleY;
             fz = fz * Level.ballScaleZ;
 
-            // Only ballScaleZ is overwritten after the first vertex. For axes 1 and 2 the
-            // remaining vertices use curScale_pr on Z instead of the value set above.
-            Level.ballScaleZ = curScale_pr;
-
             fx = fx + offX;
             fy = fy + offY;
             fz = fz + offZ;
@@ -828,6 +823,8 @@ public class bMesh {
             __vertFaces[__i--] = (short) fy;
             __vertFaces[__i] = (short) fx;
         }
+        // Every vertex has the stretch set above; only then is ballScaleZ left at curScale_pr.
+        Level.ballScaleZ = curScale_pr;
         _vaVert.set(0, vertexCount, __vertFaces);
     }
 
@@ -1053,10 +1050,10 @@ public class bMesh {
         for (int i = 0; i < stripElementsCount; i++) {
             stripIndexes_pr[i] = stripIndexes[i];
         }
-        // Second-half indices are the first-half indices plus stripElementsCount. With
-        // stripElementsCount = 40, index 7 becomes 47.
+        // Second-half indices are the first-half indices plus vertexCount, where the second copy
+        // of the vertices starts. With vertexCount = 40, index 7 becomes 47.
         for (int i = stripElementsCount; i < stripElementsCount * 2; i++) {
-            stripIndexes_pr[i] = stripIndexes[i - stripElementsCount] + stripElementsCount;
+            stripIndexes_pr[i] = stripIndexes[i - stripElementsCount] + vertexCount;
         }
 
         for (int i = 0; i < stripCount; i++) {

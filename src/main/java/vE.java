@@ -1447,11 +1447,7 @@ public class vE {
 	}
 	public static void moveBallForward() {
 		// ======================== FOLLOW THE RESETED BALL
-		Level.ballPosX = (short)Logic._posBall[0];
-		Level.ballPosY = (short)Logic._posBall[1];
-		Level.ballPosZ = (short)Logic._posBall[2];
-
-		setBallToPos(Level.ballPosX, Level.ballPosY, Level.ballPosZ);
+		setBallToPos((short)Logic._posBall[0], (short)Logic._posBall[1], (short)Logic._posBall[2]);
 	}
 
 	/**
@@ -2049,7 +2045,7 @@ public class vE {
 	}
 	
 	public static void starsEffect() {
-		int starRandomize = _rnd.nextInt() & Integer.MAX_VALUE % stars.length;
+		int starRandomize = (_rnd.nextInt() & Integer.MAX_VALUE) % stars.length;
 		if (starRandomize > stars.length) {
 			System.out.println("Stars effect error!");
 			return;

@@ -8,6 +8,16 @@ public class MovingTest {
         assertArrayEquals(pos, Logic._posBall);
     }
 
+    /** The ball mesh's extent along x, y and z. */
+    static int[] ballSize() {
+        int[] min = {Short.MAX_VALUE, Short.MAX_VALUE, Short.MAX_VALUE}, max = {Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE};
+        for (int i = Level.ballBufferStart * 3; i < (Level.ballBufferStart + Level.ballBufferLength) * 3; i++) {
+            min[i % 3] = Math.min(min[i % 3], bMesh.__vertFaces[i]);
+            max[i % 3] = Math.max(max[i % 3], bMesh.__vertFaces[i]);
+        }
+        return new int[]{max[0] - min[0], max[1] - min[1], max[2] - min[2]};
+    }
+
     @Test
     public void rollTurnJumpClimbRollOverFallAndFallOutOfTheWorld() {
         Game.start();
@@ -34,7 +44,13 @@ public class MovingTest {
         Game.move(Game.UP);
         at(4, 1, 8, 1, 2, -3);
         // a jump: up and forward, then gravity brings it down two cells on
-        Game.hold(Game.FIRE, 3);
+        C.instance.keyPressed(Game.FIRE);
+        Game.waitFor(() -> Logic._iStateID == Logic.STATE_PREJUMP, 1000);
+        Game.frames(3);
+        // squashed before the jump, the ball keeps its two sides alike
+        int[] size = ballSize();
+        assertEquals(size[0], size[2], 1);
+        C.instance.keyReleased(Game.FIRE);
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_FALL, 3000);
         Game.rest();
         at(6, 1, 8, 1, 2, -3);
