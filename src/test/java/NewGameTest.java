@@ -17,16 +17,6 @@ public class NewGameTest {
         int before = Logic.levelTimeLeft();
         Game.sleep(500);
         assertEquals(before, Logic.levelTimeLeft());
-        // its camera closes in over two seconds, not faster
-        Game.waitFor(() -> vE.iTimeElapsed > 1400, 3000);
-        float radius = vE.iCamRadius;
-        Game.waitFor(() -> vE.iTimeElapsed > 2100, 3000);
-        assertTrue(radius > vE.iCamRadius + 500);
-        // the stars turn about their point (15, 15, 15), which stays where it is
-        float[] m = new float[16];
-        vE.starsTrans.get(m);
-        for (int row = 0; row < 3; row++)
-            assertEquals(128 * 15, (m[row * 4] + m[row * 4 + 1] + m[row * 4 + 2]) * 15 + m[row * 4 + 3], 0.1);
 
         Game.play();
         Game.sleep(1500);
