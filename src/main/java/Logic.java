@@ -193,6 +193,11 @@ public class Logic {
 
     public static int[] _HidedCells = new int[256];
 
+    /** Slots of _HidedCells in use: three per non-empty cell, up to the array's 85 whole triples. */
+    public static int hidedCellSlots() {
+        return Math.min(_iNotEmptyCellCount * 3, _HidedCells.length / 3 * 3);
+    }
+
     public static final int STATE_NONE = 0;
     public static final int STATE_WAIT = 1;
     public static final int STATE_MOVE_FRONT = 2;
@@ -1282,8 +1287,7 @@ public class Logic {
             int i = 0;
             if (_bPractice == false) {
                 // Re-hides items collected before the save. The stored triples end in -1 padding,
-                // and the loop runs over _iNotEmptyCellCount*3 slots, at most the 85 whole triples
-                // of the 256-slot array.
+                // and the loop runs over the slots in use (hidedCellSlots).
                 do {
                     if (_HidedCells[i] != -1) {
                         tmpCoords[0] = _HidedCells[i];
@@ -1302,7 +1306,7 @@ public class Logic {
                     }
 
                     i += 3;
-                } while (i < (Math.min(_iNotEmptyCellCount * 3, 255) - 1));
+                } while (i < (hidedCellSlots() - 1));
             }
 
             if (_bdoRenderKeyOld[0] == false) {
@@ -2926,9 +2930,9 @@ public class Logic {
                 _iTick = in.readInt();
 
                 _iNotEmptyCellCount = in.readInt();
-                // The count here is the saved one, not the level's; as in saveGame, at most the 85
-                // whole triples of the 256-int array are read.
-                for (int n = 0; n < Math.min(_iNotEmptyCellCount * 3, 255); n++) {
+                // The count here is the saved one, not the level's; as in saveGame, the slots in
+                // use are read.
+                for (int n = 0; n < hidedCellSlots(); n++) {
                     _HidedCells[n] = in.readInt();
                 }
 
@@ -3034,7 +3038,7 @@ public class Logic {
             out.writeInt(_iTick);
 
             out.writeInt(_iNotEmptyCellCount);
-            for (int n = 0; n < Math.min(_iNotEmptyCellCount * 3, 255); n++) {
+            for (int n = 0; n < hidedCellSlots(); n++) {
                 out.writeInt(_HidedCells[n]);
             }
             out.writeInt(_iBallScale);

@@ -69,9 +69,9 @@ public class Visual {
         // Practice runs record nothing, but the lookup below still runs.
         if (!Logic._bPractice) {
             // Entries are stored as x, y, z triples; the first -1 marks a free triple. The bound
-            // is three slots per non-empty cell, up to the 85 whole triples of the array, and
-            // i + 1 and i + 2 are read without a check, so a -1 must only ever begin a triple.
-            for (int i = 0; i < Math.min(Logic._iNotEmptyCellCount * 3, 255); i++) {
+            // is the slots in use, and i + 1 and i + 2 are read without a check, so a -1 must only
+            // ever begin a triple.
+            for (int i = 0; i < Logic.hidedCellSlots(); i++) {
                 if (Logic._HidedCells[i] == -1) {
                     Logic._HidedCells[i] = x;
                     Logic._HidedCells[i + 1] = y;

@@ -1628,7 +1628,7 @@ public class vE {
 					Level.setCell(x_dim, y_dim, z_dim, 0);
 				}
 				i += 3;
-			} while (i < ((Math.min(Logic._iNotEmptyCellCount * 3, 255) - 1)));
+			} while (i < (Logic.hidedCellSlots() - 1));
 
 		// The level mesh is built before the level 5 cell is set. That cell therefore counts for
 		// researchLevel and the binary mesh, but not for qmesh.
