@@ -315,13 +315,13 @@ public class Level {
             return;
         // Taking a drug starts the drugged state timed from the current gameplay time.
         if (getCellMatrixID(x, y, z) == 5) {
-            vE.bIsDrugged = true;
-            vE.iTimeDruggedStart = Logic._iGameplayTime;
+            Scene.bIsDrugged = true;
+            Scene.iTimeDruggedStart = Logic._iGameplayTime;
         }
         short start = getCellStart(x, y, z);
         // The length is the geometry's vertex count, so one item's full vertex range is removed.
         short length = getCellLength(getCellMatrixID(x, y, z));
-        bMesh activeMesh = vE.bmesh;
+        bMesh activeMesh = Scene.bmesh;
         bMesh.destroyBonus(start, length);
         Visual.hideCellItem(x, y, z);
     }
@@ -339,9 +339,9 @@ public class Level {
             // 1000 - 500. For example, at tick 3 and time 2750 it is 256 - 250 * 256 / 500 = 128.
             trapsDisplace = (short)(256 - Utils.abs(Logic._iGameplayTime - (Logic._iTick * 1000 - 500)) * 256 / 500);
             if (Logic._iGameplayTime < Logic._iTick * 1000 - 500) {
-                animateTraps(vE.bmesh, DIRECTION_FORWARD, trapsDisplace);
+                animateTraps(Scene.bmesh, DIRECTION_FORWARD, trapsDisplace);
             } else {
-                animateTraps(vE.bmesh, DIRECTION_FORWARD, trapsDisplace);
+                animateTraps(Scene.bmesh, DIRECTION_FORWARD, trapsDisplace);
             }
             isTrapsActive = true;
         }
@@ -477,11 +477,11 @@ public class Level {
                 // The texture is restored before any shift so that offsets do not accumulate
                 // across calls. Pattern 2 shifts by 64, pattern 3 shifts by 130, and any other
                 // value leaves the ball unchanged.
-                bMesh.restoreTexture(vE.bmesh, vE.bgeometry[9], ballBufferStart, ballBufferLength);
+                bMesh.restoreTexture(Scene.bmesh, Scene.bgeometry[9], ballBufferStart, ballBufferLength);
                 return;
             case 2:
-                bMesh.restoreTexture(vE.bmesh, vE.bgeometry[9], ballBufferStart, ballBufferLength);
-                bMesh ballMesh = vE.bmesh;
+                bMesh.restoreTexture(Scene.bmesh, Scene.bgeometry[9], ballBufferStart, ballBufferLength);
+                bMesh ballMesh = Scene.bmesh;
                 bMesh.displaceTexture(ballBufferStart, ballBufferLength, (short)64, (short)0);
                 return;
             case 3:
@@ -489,8 +489,8 @@ public class Level {
             default:
                 return;
         }
-        bMesh.restoreTexture(vE.bmesh, vE.bgeometry[9], ballBufferStart, ballBufferLength);
-        bMesh patternMesh = vE.bmesh;
+        bMesh.restoreTexture(Scene.bmesh, Scene.bgeometry[9], ballBufferStart, ballBufferLength);
+        bMesh patternMesh = Scene.bmesh;
         bMesh.displaceTexture(ballBufferStart, ballBufferLength, (short)130, (short)0);
     }
 
@@ -512,9 +512,9 @@ public class Level {
                         // them around that direction.
                         if (isCellSpikes(x, y, z)) {
                             if (isCellGround(x, y, (short)(z - 1))) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 180.0F, 0.0F, 0.0F, x, y, z);
-                                bMesh solidMesh = vE.bmesh;
+                                bMesh solidMesh = Scene.bmesh;
                                 // The solid copy is refreshed right after the flip for spikes on
                                 // ground below.
                                 bMesh.updateSolidVertFaces();
@@ -526,31 +526,31 @@ public class Level {
                                 continue;
                             }
                             if (isCellGround(x, (short)(y - 1), z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, x, (short)(y - 1), z, x, y, z);
                                 continue;
                             }
                             if (isCellGround(x, (short)(y + 1), z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, -90.0F, 0.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, x, (short)(y + 1), z, x, y, z);
                                 continue;
                             }
                             if (isCellGround((short)(x - 1), y, z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, -90.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, (short)(x - 1), y, z, x, y, z);
                                 continue;
                             }
                             if (isCellGround((short)(x + 1), y, z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, 90.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, (short)(x + 1), y, z, x, y, z);
                                 continue;
                             }
                         } else if (isCellSolid(x, y, (short)(z - 1))) {
-                            bMesh rotatedMesh = vE.bmesh;
+                            bMesh rotatedMesh = Scene.bmesh;
                             bMesh.rotate(start, length, 180.0F, 0.0F, 0.0F, x, y, z);
                             continue;
                         }
@@ -558,16 +558,16 @@ public class Level {
                         // neighbour.
                         if (!isCellSolid(x, y, (short)(z + 1))) {
                             if (isCellSolid(x, (short)(y - 1), z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
                             } else if (isCellSolid(x, (short)(y + 1), z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, -90.0F, 0.0F, 0.0F, x, y, z);
                             } else if (isCellSolid((short)(x - 1), y, z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, -90.0F, 0.0F, x, y, z);
                             } else if (isCellSolid((short)(x + 1), y, z)) {
-                                bMesh rotatedMesh = vE.bmesh;
+                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, 90.0F, 0.0F, x, y, z);
                             }
                         }
@@ -589,22 +589,22 @@ public class Level {
                         short start = getCellStart(x, y, z);
                         short length = getCellLength(matrixId);
                         if (isCellSolid(x, y, (short)(z - 1))) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, 0.0F, -angle, x, y, z);
                         } else if (isCellSolid(x, y, (short)(z + 1))) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, 0.0F, angle, x, y, z);
                         } else if (isCellSolid(x, (short)(y - 1), z)) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, -angle, 0.0F, x, y, z);
                         } else if (isCellSolid(x, (short)(y + 1), z)) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, angle, 0.0F, x, y, z);
                         } else if (isCellSolid((short)(x - 1), y, z)) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, angle, 0.0F, 0.0F, x, y, z);
                         } else if (isCellSolid((short)(x + 1), y, z)) {
-                            bMesh activeMesh = vE.bmesh;
+                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, -angle, 0.0F, 0.0F, x, y, z);
                         }
                     }
@@ -619,22 +619,22 @@ public class Level {
      */
     public static void orientByLine(int start, int length, short groundX, short groundY, short groundZ, short x, short y, short z) {
         if (isCellGround(groundX, groundY, (short)(groundZ - 1))) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround(groundX, groundY, (short)(groundZ + 1))) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround(groundX, (short)(groundY - 1), groundZ)) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 90.0F, x, y, z);
         } else if (isCellGround(groundX, (short)(groundY + 1), groundZ)) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 90.0F, x, y, z);
         } else if (isCellGround((short)(groundX - 1), groundY, groundZ)) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround((short)(groundX + 1), groundY, groundZ)) {
-            bMesh activeMesh = vE.bmesh;
+            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 0.0F, x, y, z);
         }
     }
@@ -644,7 +644,7 @@ public class Level {
      * index, not -1.
      */
     public static short getCellLength(short matrixId) {
-        return vE.bgeometry[matrixId].vertexCount;
+        return Scene.bgeometry[matrixId].vertexCount;
     }
 
     // Geometry index of the cell's item, -1 when the cell has none
@@ -716,8 +716,8 @@ public class Level {
         // while buildBinaryMesh copies types in this same ascending order and researchLevel has
         // filled bonusesCount and bonusesMap for the current level.
         for (geometryIndex = 0; geometryIndex < matrixId; geometryIndex++)
-            start = (short)(start + vE.bgeometry[geometryIndex].vertexCount * bonusesCount[geometryIndex]);
-        return (short)(start + vE.bgeometry[matrixId].vertexCount * bonusIndex);
+            start = (short)(start + Scene.bgeometry[geometryIndex].vertexCount * bonusesCount[geometryIndex]);
+        return (short)(start + Scene.bgeometry[matrixId].vertexCount * bonusIndex);
     }
 
     public static byte getCell(int x, int y, int z) {
@@ -963,9 +963,9 @@ public class Level {
             for (int type = 0; type < bonusesCount.length; type++) {
                 // Totals are per-type item count times per-geometry size. For example, 3 keys of
                 // 30 vertices plus 1 end of 20 vertices gives 110 vertices.
-                vertexCount += (short) bonusesCount[type] * vE.bgeometry[type].vertexCount;
-                stripElementsCount += bonusesCount[type] * vE.bgeometry[type].stripElementsCount;
-                stripCount += bonusesCount[type] * vE.bgeometry[type].stripCount;
+                vertexCount += (short) bonusesCount[type] * Scene.bgeometry[type].vertexCount;
+                stripElementsCount += bonusesCount[type] * Scene.bgeometry[type].stripElementsCount;
+                stripCount += bonusesCount[type] * Scene.bgeometry[type].stripCount;
             }
         } catch (Exception exception) {
             exception.printStackTrace();

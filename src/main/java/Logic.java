@@ -1177,10 +1177,10 @@ public class Logic {
         Level.curScaleAdd = 0;
         Level.curScale = 1.0f;
 
-        vE.FX_bonus_counter = 0;
-        vE.FX_Y = 160;
-        vE.iCamTransform.setIdentity();
-        vE.setCameraThirdPerson();
+        Scene.FX_bonus_counter = 0;
+        Scene.FX_Y = 160;
+        Scene.iCamTransform.setIdentity();
+        Scene.setCameraThirdPerson();
 
         System.gc();
         Exception ex = null;
@@ -1384,14 +1384,14 @@ public class Logic {
             _bEndLevel = false;
             Keys.resetKeys();
 
-            vE.iCamTransform.setIdentity();
-            angle_y = 270 - vE.iCamAngle;
-            vE.setCameraThirdPerson();
+            Scene.iCamTransform.setIdentity();
+            angle_y = 270 - Scene.iCamAngle;
+            Scene.setCameraThirdPerson();
             switchToCamera(Logic.ID_CAMERA_BALL);
             bMesh.setBallToPosFromStart();
-            vE.setCameraThirdPerson();
-            vE.orientBallAtStart();
-            vE.iCamRadius = vE.MAX_CAM_RADIUS;
+            Scene.setCameraThirdPerson();
+            Scene.orientBallAtStart();
+            Scene.iCamRadius = Scene.MAX_CAM_RADIUS;
         } catch (Exception e) {
             e.printStackTrace();
             _iExceptionCounter = 6;
@@ -1514,7 +1514,7 @@ public class Logic {
                 v = rotRight(false);
             }
             if (Keys._bNum9 == true) {
-                vE.setCameraThirdPerson();
+                Scene.setCameraThirdPerson();
             }
 
             if (Keys._bFire == true || Keys._bNum5 == true) {
@@ -1532,7 +1532,7 @@ public class Logic {
                 if (_bIce == false
                         && _bFire == false) {
                     setState(Logic.STATE_PREJUMP, Logic.TIME_STATE_PREJUMP);
-                    vE.iTimeStart = _iGameplayTime;
+                    Scene.iTimeStart = _iGameplayTime;
                 } else {
                     if (_bFire == true) {
                         nFireJump++;
@@ -1812,9 +1812,9 @@ public class Logic {
                 break;
 
             case STATE_OVERVIEW_LEVEL:
-                vE.iTimeElapsed = 0;
-                vE.iTimeStart = _iRealTime;
-                vE.bIsJustPaused = true;
+                Scene.iTimeElapsed = 0;
+                Scene.iTimeStart = _iRealTime;
+                Scene.bIsJustPaused = true;
                 break;
 
             case STATE_FIRE_DEATH:
@@ -1893,8 +1893,8 @@ public class Logic {
                 Logic.BallRot(Logic._posBall[POS_TOP], t);
                 break;
             case STATE_OVERVIEW_LEVEL:
-                vE.bIsDrugged = false;
-                vE.iTimeDruggedStart = Logic._iGameplayTime-vE.DRUGGED_TIME;
+                Scene.bIsDrugged = false;
+                Scene.iTimeDruggedStart = Logic._iGameplayTime-Scene.DRUGGED_TIME;
                 break;
         }
         return false;
@@ -1933,7 +1933,7 @@ public class Logic {
                 return false;
             case Logic.STATE_FALL: {
                 setState(Logic.STATE_POSTFALL, Logic.TIME_STATE_POSTFALL);
-                vE.iTimeStart = _iGameplayTime;
+                Scene.iTimeStart = _iGameplayTime;
                 return true;
             }
             case Logic.STATE_POSTFALL:
@@ -1942,7 +1942,7 @@ public class Logic {
 
             case Logic.STATE_LEVEL_LOAD:
                 setState(Logic.STATE_OVERVIEW_LEVEL, _TIME_UNLIMITED);
-                vE.iTimeLevelOverviewStart = Logic._iRealTime;
+                Scene.iTimeLevelOverviewStart = Logic._iRealTime;
                 return true;
             // On a fail, reload while lives remain; practice refills five lives; otherwise the
             // game ends.
@@ -1992,7 +1992,7 @@ public class Logic {
                     _bNonPracticeLevelCompleted = true;
                     // Level points plus a tenth of the remaining time go into the total only
                     // outside practice.
-                    _iScores += _iLevelScores + vE._iCachedTimeLeft/10;
+                    _iScores += _iLevelScores + Scene._iCachedTimeLeft/10;
                 }
                 setState(Logic.STATE_SCORES_TABLE, _TIME_UNLIMITED);
                 break;
@@ -2016,8 +2016,8 @@ public class Logic {
                 } else {
                     setState(Logic.STATE_LEVEL_LOAD, 0);
                     _iLevelScores = 0;
-                    vE._iBonusCounter = 0;
-                    vE._iMEGABonusCounter = 0;
+                    Scene._iBonusCounter = 0;
+                    Scene._iMEGABonusCounter = 0;
                 }
 
                 return true;
@@ -2026,7 +2026,7 @@ public class Logic {
                 _bdoRenderThisInvisCell = false;
                 _bdoRenderNextInvisCell = false;
                 switchToCamera(ID_CAMERA_BALL);
-                vE.iCamRadius = vE.BALL_START_RADIUS;
+                Scene.iCamRadius = Scene.BALL_START_RADIUS;
                 if (!_bPractice)
                     saveGame();
                 break;
@@ -2158,7 +2158,7 @@ public class Logic {
                     return;
                 // Keys are ignored for a short delay after the overview starts, so one press
                 // cannot both start and skip it.
-                if ((_iRealTime - vE.iTimeLevelOverviewStart) < vE.TIME_LEVEL_OVERVIEW_DELAY) {
+                if ((_iRealTime - Scene.iTimeLevelOverviewStart) < Scene.TIME_LEVEL_OVERVIEW_DELAY) {
                     return;
                 }
 
@@ -2189,10 +2189,10 @@ public class Logic {
                 	
                     switchToCamera(Logic.ID_CAMERA_BALL);
                     currentT = -1;
-                    vE.iRealTimeStart = 0;
+                    Scene.iRealTimeStart = 0;
                 	_bPaused = false;
                     _iTimeLastCamRot = Logic._iGameplayTime;
-                    vE.iCamRadius = vE.BALL_START_RADIUS;
+                    Scene.iCamRadius = Scene.BALL_START_RADIUS;
                 } else {
                     if ((_iStateID == STATE_GAME_OVER) || (_iStateID == STATE_WIN)) {
                         switchToCamera(Logic.ID_CAMERA_WORLD);
@@ -2205,8 +2205,8 @@ public class Logic {
                     _bAllreadyRotated = false;
                     switchToCamera(Logic.ID_CAMERA_BALL);
                     _bPaused = true;
-                    vE.bIsJustPaused = true;
-                    vE.iTimeStart = Logic._iGameplayTime;
+                    Scene.bIsJustPaused = true;
+                    Scene.iTimeStart = Logic._iGameplayTime;
                 }
             }
             if (Keys._bSoft2) {
@@ -2216,11 +2216,11 @@ public class Logic {
                         (_iStateID == STATE_DEATH)||
                         (_iStateID == STATE_FIRE_DEATH) ||
                         (_iStateID == STATE_GAME_OVER) ||
-                        vE.bIsDestroying||
+                        Scene.bIsDestroying||
                        (_iStateID == STATE_OUT_OF_SPACE))
                     return;
-                if ((_iRealTime - vE.iTimeLevelOverviewStart) < vE.TIME_LEVEL_OVERVIEW_DELAY) {
-                	System.out.println("Difference "+(_iRealTime - vE.iTimeLevelOverviewStart));
+                if ((_iRealTime - Scene.iTimeLevelOverviewStart) < Scene.TIME_LEVEL_OVERVIEW_DELAY) {
+                	System.out.println("Difference "+(_iRealTime - Scene.iTimeLevelOverviewStart));
                     return;
                 }
 
@@ -2248,7 +2248,7 @@ public class Logic {
                 		|| (_iStateID == STATE_GAME_OVER) 
                 		|| (_iStateID == STATE_OUT_OF_SPACE))
                     return;
-                if ((_iRealTime - vE.iTimeLevelOverviewStart) < vE.TIME_LEVEL_OVERVIEW_DELAY) {
+                if ((_iRealTime - Scene.iTimeLevelOverviewStart) < Scene.TIME_LEVEL_OVERVIEW_DELAY) {
                     return;
                 }
 
@@ -2268,44 +2268,44 @@ public class Logic {
 
             if (_bPaused == true) {
             	
-                if (vE.bIsCamMoving) {
+                if (Scene.bIsCamMoving) {
                 	System.out.println("Updating ElapsedTime");
-            		vE.iTimeElapsed = _iRealTime-vE.iRealTimeStart;
-            		if (vE.iTimeElapsed>_iTimeBallMove+1000){
-            			vE.iTimeElapsed = 0;
-            			vE.bIsCamMoving=false;
+            		Scene.iTimeElapsed = _iRealTime-Scene.iRealTimeStart;
+            		if (Scene.iTimeElapsed>_iTimeBallMove+1000){
+            			Scene.iTimeElapsed = 0;
+            			Scene.bIsCamMoving=false;
             			
             			if (_iCameraID==Logic.ID_CAMERA_WORLD) {
-            				vE.iCamTargetX = 0x80 * Level._iDimX;
-                    		vE.iCamTargetY = 0x80 * Level._iDimY;
-                    		vE.iCamTargetZ = 0x80 * Level._iDimZ;
-                    		vE.iCamRadius  = vE.WORLD_CAM_RADIUS  + vE.fCamRadiusDisplace;
+            				Scene.iCamTargetX = 0x80 * Level._iDimX;
+                    		Scene.iCamTargetY = 0x80 * Level._iDimY;
+                    		Scene.iCamTargetZ = 0x80 * Level._iDimZ;
+                    		Scene.iCamRadius  = Scene.WORLD_CAM_RADIUS  + Scene.fCamRadiusDisplace;
             			} else {
-            				vE.iCamTargetX = 0x02 * 0x80 * Logic._posBall[POS_X];
-                    		vE.iCamTargetY = 0x02 * 0x80 * Logic._posBall[POS_Y];
-                    		vE.iCamTargetZ = 0x02 * 0x80 * Logic._posBall[POS_Z];
-                    		vE.iCamRadius  = vE.BALL_CAM_RADIUS   + vE.fCamRadiusDisplace;
+            				Scene.iCamTargetX = 0x02 * 0x80 * Logic._posBall[POS_X];
+                    		Scene.iCamTargetY = 0x02 * 0x80 * Logic._posBall[POS_Y];
+                    		Scene.iCamTargetZ = 0x02 * 0x80 * Logic._posBall[POS_Z];
+                    		Scene.iCamRadius  = Scene.BALL_CAM_RADIUS   + Scene.fCamRadiusDisplace;
             			}
             		}
             	} else {
                 	if (_iCameraID==Logic.ID_CAMERA_WORLD) {
-        				vE.iCamTargetX = 0x80 * Level._iDimX;
-                		vE.iCamTargetY = 0x80 * Level._iDimY;
-                		vE.iCamTargetZ = 0x80 * Level._iDimZ;
-                		vE.iCamRadius  = vE.WORLD_CAM_RADIUS  + vE.fCamRadiusDisplace;
+        				Scene.iCamTargetX = 0x80 * Level._iDimX;
+                		Scene.iCamTargetY = 0x80 * Level._iDimY;
+                		Scene.iCamTargetZ = 0x80 * Level._iDimZ;
+                		Scene.iCamRadius  = Scene.WORLD_CAM_RADIUS  + Scene.fCamRadiusDisplace;
         			}
                 	if (_iCameraID==Logic.ID_CAMERA_BALL) {
-        				vE.iCamTargetX = 0x02 * 0x80 * Logic._posBall[POS_X];
-                		vE.iCamTargetY = 0x02 * 0x80 * Logic._posBall[POS_Y];
-                		vE.iCamTargetZ = 0x02 * 0x80 * Logic._posBall[POS_Z];
-                		vE.iCamRadius  = vE.BALL_CAM_RADIUS   + vE.fCamRadiusDisplace;
+        				Scene.iCamTargetX = 0x02 * 0x80 * Logic._posBall[POS_X];
+                		Scene.iCamTargetY = 0x02 * 0x80 * Logic._posBall[POS_Y];
+                		Scene.iCamTargetZ = 0x02 * 0x80 * Logic._posBall[POS_Z];
+                		Scene.iCamRadius  = Scene.BALL_CAM_RADIUS   + Scene.fCamRadiusDisplace;
         			}
 	                if (Keys._bFire == true || Keys._bNum5 == true) {
 	                	System.out.println("Changing iRealTimeStart");
-	                	vE.bIsCamMoving=true;
-	                	vE.iTimeStart = _iRealTime;
-	                	vE.iRealTimeStart = _iRealTime;
-	                	vE.iTimeElapsed = 0;
+	                	Scene.bIsCamMoving=true;
+	                	Scene.iTimeStart = _iRealTime;
+	                	Scene.iRealTimeStart = _iRealTime;
+	                	Scene.iTimeElapsed = 0;
 	                	Keys._bFire = false;
                 		Keys._bNum5  = false;
 	                	if (_iCameraID==Logic.ID_CAMERA_WORLD) {
@@ -2319,34 +2319,34 @@ public class Logic {
                 final int _tr_dt = (_iGameplayTime - _iTimeLastCamRot);
 
                 if (Keys._bLeft == true || Keys._bNum4 == true) {
-                    vE.iCamAngleZ += angleInc;
+                    Scene.iCamAngleZ += angleInc;
                 }
                 if (Keys._bRight == true || Keys._bNum6 == true) {
-                    vE.iCamAngleZ -= angleInc;
+                    Scene.iCamAngleZ -= angleInc;
                 }
 
                 if (Keys._bUp == true || Keys._bNum2 == true) {
-                   vE.iCamAngleX = vE.iCamAngleX - angleInc;
+                   Scene.iCamAngleX = Scene.iCamAngleX - angleInc;
                 }
                 if (Keys._bDown == true || Keys._bNum8 == true) {
-                   vE.iCamAngleX = vE.iCamAngleX + angleInc;
+                   Scene.iCamAngleX = Scene.iCamAngleX + angleInc;
                	}
                 if (Keys._bNum3 == true) {
                 	Keys._bNum3  = false;
-                	System.out.println("Angles "+vE.iCamAngleX+" "+vE.iCamAngleY+" "+vE.iCamAngleZ);
-                	System.out.println("ANG_RAD "+vE.iCamAngle+" "+vE.iCamRadius);
+                	System.out.println("Angles "+Scene.iCamAngleX+" "+Scene.iCamAngleY+" "+Scene.iCamAngleZ);
+                	System.out.println("ANG_RAD "+Scene.iCamAngle+" "+Scene.iCamRadius);
                 }
                 if (Keys._bNum9 == true) {
                 }
                 if (Keys._bNum7 == true) {
-                    vE.fCamRadiusDisplace += 40;
-                    if (vE.fCamRadiusDisplace+vE.iCamRadius>vE.MAX_CAM_RADIUS/2.0f)
-                    	vE.fCamRadiusDisplace=vE.MAX_CAM_RADIUS/2.0f-vE.iCamRadius;
+                    Scene.fCamRadiusDisplace += 40;
+                    if (Scene.fCamRadiusDisplace+Scene.iCamRadius>Scene.MAX_CAM_RADIUS/2.0f)
+                    	Scene.fCamRadiusDisplace=Scene.MAX_CAM_RADIUS/2.0f-Scene.iCamRadius;
                 }
                 if (Keys._bNum1 == true) {
-                    vE.fCamRadiusDisplace -= 40;
-                    if (vE.fCamRadiusDisplace+vE.iCamRadius<vE.MIN_CAM_RADIUS)
-                    	vE.fCamRadiusDisplace=vE.MIN_CAM_RADIUS-vE.iCamRadius;
+                    Scene.fCamRadiusDisplace -= 40;
+                    if (Scene.fCamRadiusDisplace+Scene.iCamRadius<Scene.MIN_CAM_RADIUS)
+                    	Scene.fCamRadiusDisplace=Scene.MIN_CAM_RADIUS-Scene.iCamRadius;
                 }
 
 				_iTimeLastCamRot = Logic._iGameplayTime;
@@ -2518,7 +2518,7 @@ public class Logic {
                                     // The clock reverses elapsed time: with 30 s used of 100, 70 s
                                     // become used and 30 s are left.
                                     _iGameplayTime = _iGameplayTimeMax - _iGameplayTime;
-                                    vE.iTimeStart = _iGameplayTimeMax - _iGameplayTime;
+                                    Scene.iTimeStart = _iGameplayTimeMax - _iGameplayTime;
                                     setTick();
                                     Visual.showBallFX(0);
                                     _bdoRenderClock = false;
@@ -2526,9 +2526,9 @@ public class Logic {
 
                                 case CELL_MEGA_BONUS:
                                     _iLevelScores += SCORES_MEGA_BONUS;
-                                    vE._iMEGABonusCounter++;
-                                    vE.FX_bonus_counter = 0;
-                                    vE.FX_Y = 160;
+                                    Scene._iMEGABonusCounter++;
+                                    Scene.FX_bonus_counter = 0;
+                                    Scene.FX_Y = 160;
                                     Visual.showBallFX(1);
                                     break;
 
@@ -2537,9 +2537,9 @@ public class Logic {
 
                                 case CELL_BONUS:
                                     _iLevelScores += SCORES_BONUS;
-                                    vE.FX_bonus_counter = 0;
-                                    vE.FX_Y = 160;
-                                    vE._iBonusCounter++;
+                                    Scene.FX_bonus_counter = 0;
+                                    Scene.FX_Y = 160;
+                                    Scene._iBonusCounter++;
                                     Visual.showBallFX(0);
                                     break;
 
@@ -2880,8 +2880,8 @@ public class Logic {
 						}
 						_bNonPracticeLevelCompleted = true;
                         _bPaused = false;
-                        vE.iTimeStart      = _iRealTime;
-                        vE.iTimeElapsed    = 0;
+                        Scene.iTimeStart      = _iRealTime;
+                        Scene.iTimeElapsed    = 0;
                         
 						break;
 						
@@ -2913,8 +2913,8 @@ public class Logic {
                 _iTimeForNextInvisCell = in.readInt();
                 _bReadyToShowNextInvisCell = in.readBoolean();
                 _bDrag = in.readBoolean();
-                vE.FX_bonus_counter  = in.readByte();
-                vE.FX_Y = in.readByte();
+                Scene.FX_bonus_counter  = in.readByte();
+                Scene.FX_Y = in.readByte();
 
                 _iKey = 0;
                 _bAllreadyRotated = in.readBoolean();
@@ -2950,20 +2950,20 @@ public class Logic {
                 RotAroundOver = in.readInt();
                 RotHeightOver = in.readInt();
                 setState(_updatew, _updatai);
-                vE.iTimeDruggedStart = in.readInt();
+                Scene.iTimeDruggedStart = in.readInt();
                 
 				Level.curScale = 0.0001f*in.readInt();
 				Level.curScaleAdd = 0.0001f*in.readInt();
 
-				vE.iCamAngleX = 0.0001f*in.readInt();
-				vE.iCamAngleY = 0.0001f*in.readInt();
-				vE.iCamAngleZ = 0.0001f*in.readInt();
-				vE.iCamTargetX = 0x02*0x80 * _posBall[0];
-        		vE.iCamTargetY = 0x02*0x80 * _posBall[1];
-        		vE.iCamTargetZ = 0x02*0x80 * _posBall[2];
-				vE.iCamRadius = vE.BALL_CAM_RADIUS  + vE.fCamRadiusDisplace;
+				Scene.iCamAngleX = 0.0001f*in.readInt();
+				Scene.iCamAngleY = 0.0001f*in.readInt();
+				Scene.iCamAngleZ = 0.0001f*in.readInt();
+				Scene.iCamTargetX = 0x02*0x80 * _posBall[0];
+        		Scene.iCamTargetY = 0x02*0x80 * _posBall[1];
+        		Scene.iCamTargetZ = 0x02*0x80 * _posBall[2];
+				Scene.iCamRadius = Scene.BALL_CAM_RADIUS  + Scene.fCamRadiusDisplace;
 
-				vE.setCameraAnglesThirdPerson();
+				Scene.setCameraAnglesThirdPerson();
             }
 
             _bAllreadyRotated = false;
@@ -3022,8 +3022,8 @@ public class Logic {
             out.writeBoolean(_bReadyToShowNextInvisCell);
             out.writeBoolean(_bDrag);
 
-            out.writeByte(vE.FX_bonus_counter);
-            out.writeByte(vE.FX_Y);
+            out.writeByte(Scene.FX_bonus_counter);
+            out.writeByte(Scene.FX_Y);
 
             out.writeBoolean(_bAllreadyRotated);
             out.writeInt(_iCameraRotAround);
@@ -3047,14 +3047,14 @@ public class Logic {
             out.writeInt(_iBallRotAroundDelta);
             out.writeInt(RotAroundOver);
             out.writeInt(RotHeightOver);
-            out.writeInt(vE.iTimeDruggedStart);
+            out.writeInt(Scene.iTimeDruggedStart);
             // Floats are stored as fixed point ×10000; loadGame multiplies by 0.0001 to restore
             // them.
             out.writeInt((int) (Level.curScale*10000));
             out.writeInt((int) (Level.curScaleAdd*10000));
-            out.writeInt((int) (vE.iCamAngleX*10000));
-            out.writeInt((int) (vE.iCamAngleY*10000));
-            out.writeInt((int) (vE.iCamAngleZ*10000));
+            out.writeInt((int) (Scene.iCamAngleX*10000));
+            out.writeInt((int) (Scene.iCamAngleY*10000));
+            out.writeInt((int) (Scene.iCamAngleZ*10000));
             System.out.println("---------------------------------------------------");
             Dev.storeSet("MW3D_SAVE", data);
 
@@ -3064,42 +3064,42 @@ public class Logic {
     }
     
     public static void setCamera() {
-		vE.iCamTransform.get(vE.iCamTrans);
+		Scene.iCamTransform.get(Scene.iCamTrans);
 
 		// The camera is placed along its local z column at the radius, plus the ball position in
 		// 256 units per cell and the bonus offset.
-		vE.iCamTrans[3] = vE.iCamRadius * vE.iCamTrans[2]  
+		Scene.iCamTrans[3] = Scene.iCamRadius * Scene.iCamTrans[2]  
 				+ (_posBall[0] * 0x100)
-				+ vE.iBonusesDispX;
-		vE.iCamTrans[7] = vE.iCamRadius * vE.iCamTrans[6] 
+				+ Scene.iBonusesDispX;
+		Scene.iCamTrans[7] = Scene.iCamRadius * Scene.iCamTrans[6] 
 				+ (_posBall[1] * 0x100)
-				+ vE.iBonusesDispY;
-		vE.iCamTrans[11] = vE.iCamRadius * vE.iCamTrans[10] 
+				+ Scene.iBonusesDispY;
+		Scene.iCamTrans[11] = Scene.iCamRadius * Scene.iCamTrans[10] 
 				+ (_posBall[2] * 0x100)
-				+ vE.iBonusesDispZ;
+				+ Scene.iBonusesDispZ;
 		
-		vE.iCamTransform.set(vE.iCamTrans);
-		vE.iG3D.setCamera(vE.iCamera, vE.iCamTransform);
+		Scene.iCamTransform.set(Scene.iCamTrans);
+		Scene.iG3D.setCamera(Scene.iCamera, Scene.iCamTransform);
 	}
     
  	public static void moveCamera(float val_x, float val_y, float val_z) {
- 		vE.iCamTransform.get(vE.iCamTrans);
+ 		Scene.iCamTransform.get(Scene.iCamTrans);
 
- 		vE.iCamTrans[3] = vE.iCamRadius * vE.iCamTrans[2]
+ 		Scene.iCamTrans[3] = Scene.iCamRadius * Scene.iCamTrans[2]
  				+ (_posBallOld[0] * 0x100)
  				+ val_x
- 				+ vE.iBonusesDispX;
- 		vE.iCamTrans[7] = vE.iCamRadius * vE.iCamTrans[6] 
+ 				+ Scene.iBonusesDispX;
+ 		Scene.iCamTrans[7] = Scene.iCamRadius * Scene.iCamTrans[6] 
  				+ (_posBallOld[1] * 0x100)
  				+ val_y
- 				+ vE.iBonusesDispY;
- 		vE.iCamTrans[11] = vE.iCamRadius * vE.iCamTrans[10] 
+ 				+ Scene.iBonusesDispY;
+ 		Scene.iCamTrans[11] = Scene.iCamRadius * Scene.iCamTrans[10] 
  				+ (_posBallOld[2] * 0x100)
  				+ val_z
- 				+ vE.iBonusesDispZ;
+ 				+ Scene.iBonusesDispZ;
  		
- 		vE.iCamTransform.set(vE.iCamTrans);
- 		vE.iG3D.setCamera(vE.iCamera, vE.iCamTransform);
+ 		Scene.iCamTransform.set(Scene.iCamTrans);
+ 		Scene.iG3D.setCamera(Scene.iCamera, Scene.iCamTransform);
  	}
 
     public static void updateTick() {

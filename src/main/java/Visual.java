@@ -11,12 +11,12 @@ public class Visual {
 
     protected static void loadLevel(int worldID) {
         Keys._bKeysActive = false;
-        vE.loadLevel(worldID);
+        Scene.loadLevel(worldID);
         Keys._bKeysActive = true;
     }
 
     public static void unloadLevel() {
-        vE.unloadLevel();
+        Scene.unloadLevel();
     }
 
     public static void updateNearClipPlane(int[] ArrayOfGoodCells) {
@@ -114,8 +114,8 @@ public class Visual {
 
     public final static void init() {
         try {
-            vE.init();
-            vE.FX_bonus_counter = 0;
+            Scene.init();
+            Scene.FX_bonus_counter = 0;
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -149,31 +149,31 @@ public class Visual {
 
             // Resets the camera only on the first paused frame, so the flyaround below starts from
             // the third-person radius.
-            if (vE.bIsJustPaused) {
-                vE.iCamRadius = vE.BALL_START_RADIUS;
-                vE.setCameraAnglesThirdPerson();
-                vE.bIsJustPaused = false;
+            if (Scene.bIsJustPaused) {
+                Scene.iCamRadius = Scene.BALL_START_RADIUS;
+                Scene.setCameraAnglesThirdPerson();
+                Scene.bIsJustPaused = false;
             }
-            vE.rotateTargetedIdentityCamera(1.0f, vE.iCamAngleX, vE.iCamAngleY, vE.iCamAngleZ);
-            if (vE.bIsCamMoving) {
+            Scene.rotateTargetedIdentityCamera(1.0f, Scene.iCamAngleX, Scene.iCamAngleY, Scene.iCamAngleZ);
+            if (Scene.bIsCamMoving) {
                 // t / total runs from 0 to 1 over the move time plus one second. Camera 1 flies
                 // from the ball out to the level centre and the world radius, and camera 0 flies
                 // back in.
                 float _iTimeTotal = (float) (Logic._iTimeBallMove + 1000); // 1 секунда на облет камеры вокруг
-                float _iTimePassed = (float) (vE.iTimeElapsed);
+                float _iTimePassed = (float) (Scene.iTimeElapsed);
                 if (Logic._iCameraID == 1) {
-                    vE.iCamTargetX = Logic._posBall[0] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimX * CELL_SIZE_M3G * 0.5f - Logic._posBall[0] * CELL_SIZE_M3G);
-                    vE.iCamTargetY = Logic._posBall[1] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimY * CELL_SIZE_M3G * 0.5f - Logic._posBall[1] * CELL_SIZE_M3G);
-                    vE.iCamTargetZ = Logic._posBall[2] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimZ * CELL_SIZE_M3G * 0.5f - Logic._posBall[2] * CELL_SIZE_M3G);
-                    vE.iCamRadius = vE.BALL_CAM_RADIUS + vE.fCamRadiusDisplace + (_iTimePassed / _iTimeTotal) * (vE.WORLD_CAM_RADIUS - vE.BALL_CAM_RADIUS);
-                    vE.iCamAngleZ += 2.0f;
+                    Scene.iCamTargetX = Logic._posBall[0] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimX * CELL_SIZE_M3G * 0.5f - Logic._posBall[0] * CELL_SIZE_M3G);
+                    Scene.iCamTargetY = Logic._posBall[1] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimY * CELL_SIZE_M3G * 0.5f - Logic._posBall[1] * CELL_SIZE_M3G);
+                    Scene.iCamTargetZ = Logic._posBall[2] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimZ * CELL_SIZE_M3G * 0.5f - Logic._posBall[2] * CELL_SIZE_M3G);
+                    Scene.iCamRadius = Scene.BALL_CAM_RADIUS + Scene.fCamRadiusDisplace + (_iTimePassed / _iTimeTotal) * (Scene.WORLD_CAM_RADIUS - Scene.BALL_CAM_RADIUS);
+                    Scene.iCamAngleZ += 2.0f;
                 }
                 if (Logic._iCameraID == 0) {
-                    vE.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[0] * CELL_SIZE_M3G - Level._iDimX * CELL_SIZE_M3G * 0.5f);
-                    vE.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[1] * CELL_SIZE_M3G - Level._iDimY * CELL_SIZE_M3G * 0.5f);
-                    vE.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[2] * CELL_SIZE_M3G - Level._iDimZ * CELL_SIZE_M3G * 0.5f);
-                    vE.iCamRadius = vE.WORLD_CAM_RADIUS + vE.fCamRadiusDisplace - (_iTimePassed / _iTimeTotal) * (vE.WORLD_CAM_RADIUS - vE.BALL_CAM_RADIUS);
-                    vE.iCamAngleZ += 2.0f;
+                    Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[0] * CELL_SIZE_M3G - Level._iDimX * CELL_SIZE_M3G * 0.5f);
+                    Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[1] * CELL_SIZE_M3G - Level._iDimY * CELL_SIZE_M3G * 0.5f);
+                    Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[2] * CELL_SIZE_M3G - Level._iDimZ * CELL_SIZE_M3G * 0.5f);
+                    Scene.iCamRadius = Scene.WORLD_CAM_RADIUS + Scene.fCamRadiusDisplace - (_iTimePassed / _iTimeTotal) * (Scene.WORLD_CAM_RADIUS - Scene.BALL_CAM_RADIUS);
+                    Scene.iCamAngleZ += 2.0f;
                 }
 
             }
@@ -189,9 +189,9 @@ public class Visual {
                 }
             } else { // двигается
                 if (Logic._iStateID == 8) {
-                    // The same pulse, centred half a prejump after vE.iTimeStart, so the ball is
+                    // The same pulse, centred half a prejump after Scene.iTimeStart, so the ball is
                     // smallest halfway through the prejump.
-                    Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(vE.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_PREJUMP / 2)) * 0.002f;
+                    Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(Scene.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_PREJUMP / 2)) * 0.002f;
                 }
                 if (Logic._iStateID == 9) {
                     Level.curScale = Level.ballMaxScale;
@@ -202,7 +202,7 @@ public class Visual {
                 if (Logic._iStateID == 11) {
                     // The interpolated value is overwritten at once, so the ball always shows at
                     // scale 1 in this state.
-                    Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(vE.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_POSTFALL / 2)) * 0.002f;
+                    Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(Scene.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_POSTFALL / 2)) * 0.002f;
                     // This overrides the interpolation above it. Removing it changes the size of
                     // the ball after a fall.
                     Level.curScale = 1.0f;
@@ -212,24 +212,24 @@ public class Visual {
             if (Logic._bBallMoving) {
                 // Standing on cell type 11 backdates the start of the invisible-cell timer by its
                 // whole delay, so the cells show at once.
-                if (vE.getUnderlyingCell() == 11) {
-                    vE.bIsInvCellsDelay = false;
-                    vE.iTimeInvCellsStart = (Logic._iGameplayTime - vE.iTimeInvCellsDissapear);
-                    vE.bIsInvCellsRenderable = true;
+                if (Scene.getUnderlyingCell() == 11) {
+                    Scene.bIsInvCellsDelay = false;
+                    Scene.iTimeInvCellsStart = (Logic._iGameplayTime - Scene.iTimeInvCellsDissapear);
+                    Scene.bIsInvCellsRenderable = true;
                 }
                 // Анимация разрушаемых блоков либо разрушение
-                if (vE.bIsDestroying) {
+                if (Scene.bIsDestroying) {
                     // If the ball has left the destroyable cell, the cell it came from is removed
                     // at once.
                     if (!Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
                         Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
                         Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
-                        vE.bIsDestroying = false;
+                        Scene.bIsDestroying = false;
                     } else {
                         // While DESTROY_TIME has not run out, the cell's mesh is pushed 150 units
                         // away from each solid neighbour. When opposite neighbours are both solid,
                         // the later check wins, for example +z over -z.
-                        if (vE.iTimeDestoryStart + vE.DESTROY_TIME > Logic._iGameplayTime) {
+                        if (Scene.iTimeDestoryStart + Scene.DESTROY_TIME > Logic._iGameplayTime) {
                             short cellStart = Level.getCellStart((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
                             short cellLength = Level.getCellLength(Level.getCellMatrixID(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]));
 
@@ -246,7 +246,7 @@ public class Visual {
                         } else {
                             Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
                             Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
-                            vE.bIsDestroying = false;
+                            Scene.bIsDestroying = false;
                         }
 
                     }
@@ -254,8 +254,8 @@ public class Visual {
                     // Starts the destroy timer and plays the sound for the cell's matrix id. Ids
                     // not listed stay silent.
                     if (Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
-                        vE.bIsDestroying = true;
-                        vE.iTimeDestoryStart = Logic._iGameplayTime;
+                        Scene.bIsDestroying = true;
+                        Scene.iTimeDestoryStart = Logic._iGameplayTime;
                         switch (Level.getCellMatrixID(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
                             default:
                                 break;
@@ -304,15 +304,15 @@ public class Visual {
                     case 2:
                     case 3:
                         Level.ballAngleX += dAngle * Logic._iBallDir;
-                        vE.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) curAddDistance, CELL_SIZE_M3G);
+                        Scene.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) curAddDistance, CELL_SIZE_M3G);
                         break;
                     case 4:
-                        vE.iCamTransform.postRotate(dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
+                        Scene.iCamTransform.postRotate(dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
                         Logic.setCamera();
                         Level.ballAngleZ -= dAngle;
                         break;
                     case 5:
-                        vE.iCamTransform.postRotate(-dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
+                        Scene.iCamTransform.postRotate(-dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
                         Level.ballAngleZ += dAngle;
                         Logic.setCamera();
                         break;
@@ -322,40 +322,40 @@ public class Visual {
                         if (curAddAngle == 0.0f) {
                             dAngle = 0.0f;
                         }
-                        vE.iCamTransform.postRotate(Logic._iBallDir * dAngle, 1, 0, 0);
-                        vE.rotBallToPos((int) curAddDistance);
+                        Scene.iCamTransform.postRotate(Logic._iBallDir * dAngle, 1, 0, 0);
+                        Scene.rotBallToPos((int) curAddDistance);
                         Level.ballAngleX += dAngle * Logic._iBallDir;
                         if (Level.isBonusDestroyable(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2])) {
                             Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
                             Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
-                            vE.bIsDestroying = false;
+                            Scene.bIsDestroying = false;
                         }
                         break;
                     case 7:
                         if (curAddAngle == 0.0f) {
                             dAngle = 0.0f;
                         }
-                        vE.iCamTransform.postRotate(-Logic._iBallDir * dAngle, 1, 0, 0);
-                        vE.rotBallToPos((int) curAddDistance);
+                        Scene.iCamTransform.postRotate(-Logic._iBallDir * dAngle, 1, 0, 0);
+                        Scene.rotBallToPos((int) curAddDistance);
                         Level.ballAngleX += dAngle * Logic._iBallDir;
                         if (Level.isBonusDestroyable(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2])) {
                             Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
                             Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
-                            vE.bIsDestroying = false;
+                            Scene.bIsDestroying = false;
                         }
                         break;
                     case 9:
-                        vE.jumpBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
+                        Scene.jumpBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.ballMaxScale);
                         break;
                     case 10:
                         // The extra 100 in the step seems to speed up this jump state. The total
                         // distance is unchanged.
-                        vE.jumpBallToPos((int) (curAddDistance - prevAddDistance + 100.0f), (int) (curAddDistance), CELL_SIZE_M3G);
+                        Scene.jumpBallToPos((int) (curAddDistance - prevAddDistance + 100.0f), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.ballMaxScale);
                         break;
                     case 11:
-                        vE.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
+                        Scene.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.curScale);
                         break;
                     case 14:
@@ -364,7 +364,7 @@ public class Visual {
                     case 23:
                         // These states settle the ball and reset the move progress, so the next
                         // move starts from zero.
-                        vE.setCameraThirdPerson();
+                        Scene.setCameraThirdPerson();
                         bMesh.settleDown(Level.ballBufferStart, Level.ballBufferLength, Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], Level.curScale);
                         Level.ballCurrentPosM3GX = Logic._posBall[0] * CELL_SIZE_M3G + Level.ballSettlingIncrementX;
                         Level.ballCurrentPosM3GY = Logic._posBall[1] * CELL_SIZE_M3G + Level.ballSettlingIncrementY;
@@ -378,7 +378,7 @@ public class Visual {
             } else {
                 // Двигаться перестал
                 if (curAddAngle != 0.0f) {
-                    vE.setCameraThirdPerson();
+                    Scene.setCameraThirdPerson();
                     bMesh.settleDown(Level.ballBufferStart, Level.ballBufferLength, Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], Level.curScale);
                     Level.ballCurrentPosM3GX = Logic._posBall[0] * CELL_SIZE_M3G + Level.ballSettlingIncrementX;
                     Level.ballCurrentPosM3GY = Logic._posBall[1] * CELL_SIZE_M3G + Level.ballSettlingIncrementY;
@@ -400,13 +400,13 @@ public class Visual {
 
             // Анимация разрушаемых блоков либо разрушение
             if (!Logic._bBallMoving) {
-                if (vE.bIsDestroying) {
+                if (Scene.bIsDestroying) {
                     if (!Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
                         Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
                         Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
-                        vE.bIsDestroying = false;
+                        Scene.bIsDestroying = false;
                     } else {
-                        if (vE.iTimeDestoryStart + vE.DESTROY_TIME > Logic._iGameplayTime) {
+                        if (Scene.iTimeDestoryStart + Scene.DESTROY_TIME > Logic._iGameplayTime) {
                             short cellStart = Level.getCellStart((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
                             short cellLength = Level.getCellLength(Level.getCellMatrixID(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]));
 
@@ -423,47 +423,47 @@ public class Visual {
                         } else {
                             Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
                             Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
-                            vE.bIsDestroying = false;
+                            Scene.bIsDestroying = false;
                         }
 
                     }
                 } else {
                     if (Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
-                        vE.bIsDestroying = true;
-                        vE.iTimeDestoryStart = Logic._iGameplayTime;
+                        Scene.bIsDestroying = true;
+                        Scene.iTimeDestoryStart = Logic._iGameplayTime;
                     }
                 }
                 // Approaching invisible cells starts a delay and hides them. After
                 // iTimeInvCellsDissapear ms they become renderable, and leaving the area hides
                 // them again. The type-11 shortcut inside is overwritten straight away by the
                 // delay set below it.
-                if (vE.isInvCellsNear() && !vE.bIsInvCellsRenderable && !vE.bIsInvCellsDelay) {
-                    if (vE.getUnderlyingCell() == 11) {
-                        vE.bIsInvCellsDelay = false;
-                        vE.iTimeInvCellsStart = (Logic._iGameplayTime - vE.iTimeInvCellsDissapear);
-                        vE.bIsInvCellsRenderable = true;
+                if (Scene.isInvCellsNear() && !Scene.bIsInvCellsRenderable && !Scene.bIsInvCellsDelay) {
+                    if (Scene.getUnderlyingCell() == 11) {
+                        Scene.bIsInvCellsDelay = false;
+                        Scene.iTimeInvCellsStart = (Logic._iGameplayTime - Scene.iTimeInvCellsDissapear);
+                        Scene.bIsInvCellsRenderable = true;
                     }
-                    vE.bIsInvCellsDelay = true;
-                    vE.iTimeInvCellsStart = Logic._iGameplayTime;
-                    vE.bIsInvCellsRenderable = false;
-                } else if (vE.isInvCellsNear() && !vE.bIsInvCellsRenderable && vE.bIsInvCellsDelay) {
-                    if (Logic._iGameplayTime > vE.iTimeInvCellsStart + vE.iTimeInvCellsDissapear) {
-                        vE.bIsInvCellsDelay = false;
-                        vE.bIsInvCellsRenderable = true;
+                    Scene.bIsInvCellsDelay = true;
+                    Scene.iTimeInvCellsStart = Logic._iGameplayTime;
+                    Scene.bIsInvCellsRenderable = false;
+                } else if (Scene.isInvCellsNear() && !Scene.bIsInvCellsRenderable && Scene.bIsInvCellsDelay) {
+                    if (Logic._iGameplayTime > Scene.iTimeInvCellsStart + Scene.iTimeInvCellsDissapear) {
+                        Scene.bIsInvCellsDelay = false;
+                        Scene.bIsInvCellsRenderable = true;
                     } else {
-                        vE.bIsInvCellsDelay = true;
-                        vE.bIsInvCellsRenderable = false;
+                        Scene.bIsInvCellsDelay = true;
+                        Scene.bIsInvCellsRenderable = false;
                     }
-                } else if (vE.isInvCellsNear() && vE.bIsInvCellsRenderable) {
-                    vE.bIsInvCellsDelay = false;
-                    vE.bIsInvCellsRenderable = true;
-                } else if (!vE.isInvCellsNear()) {
-                    vE.bIsInvCellsDelay = false;
-                    vE.bIsInvCellsRenderable = false;
+                } else if (Scene.isInvCellsNear() && Scene.bIsInvCellsRenderable) {
+                    Scene.bIsInvCellsDelay = false;
+                    Scene.bIsInvCellsRenderable = true;
+                } else if (!Scene.isInvCellsNear()) {
+                    Scene.bIsInvCellsDelay = false;
+                    Scene.bIsInvCellsRenderable = false;
                 }
 
 
-                vE.setCameraThirdPerson();
+                Scene.setCameraThirdPerson();
                 bMesh.settleDown(Level.ballBufferStart, Level.ballBufferLength, Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], Level.curScale);
                 Level.ballCurrentPosM3GX = Logic._posBall[0] * CELL_SIZE_M3G + Level.ballSettlingIncrementX;
                 Level.ballCurrentPosM3GY = Logic._posBall[1] * CELL_SIZE_M3G + Level.ballSettlingIncrementY;
@@ -478,58 +478,58 @@ public class Visual {
 
 // camera animations
         if (Logic._iStateID == 22) {
-            vE.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
-            vE.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
-            vE.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
 
-            float max_xy = (vE.iCamTargetX > vE.iCamTargetY ? vE.iCamTargetX : vE.iCamTargetY);
-            float max_xyz = (max_xy > vE.iCamTargetZ ? max_xy : vE.iCamTargetZ);
-            vE.iTimeElapsed = Logic._iRealTime - vE.iRealTimeStart;
-            float _iTimePassed = (float) (vE.iTimeElapsed);
+            float max_xy = (Scene.iCamTargetX > Scene.iCamTargetY ? Scene.iCamTargetX : Scene.iCamTargetY);
+            float max_xyz = (max_xy > Scene.iCamTargetZ ? max_xy : Scene.iCamTargetZ);
+            Scene.iTimeElapsed = Logic._iRealTime - Scene.iRealTimeStart;
+            float _iTimePassed = (float) (Scene.iTimeElapsed);
             float _iTimeTotal = (float) 2000;
             // dT is the real time in seconds since the last frame, so the spin rate, 90 and 43
             // degrees per second, does not depend on the frame rate. iTimeDiscrete must be updated
             // after this, at the end of the branch.
-            float dT = (Logic._iRealTime - vE.iTimeDiscrete) / 1000.0f;
+            float dT = (Logic._iRealTime - Scene.iTimeDiscrete) / 1000.0f;
             // The orbit radius shrinks from the maximum to the level size plus 1000 over 2 s. If
             // it overshoots, it snaps to that floor.
-            if (vE.iCamRadius > max_xyz + 1000.0f) {
-                vE.iCamRadius = vE.MAX_CAM_RADIUS - (_iTimePassed / _iTimeTotal) * (vE.MAX_CAM_RADIUS - (max_xyz + 1000.0f));
-                if (vE.iCamRadius < max_xyz + 1000.0f) vE.iCamRadius = max_xyz + 1000.0f;
-            } else vE.iCamRadius = max_xyz + 1000.0f;
-            vE.iCamAngleX += 90.0f * dT;
-            vE.iCamAngleZ += 43.0f * dT;
-            vE.iCamAngleX = Utils.setValidAngle(vE.iCamAngleX);
-            vE.iCamAngleZ = Utils.setValidAngle(vE.iCamAngleZ);
-            vE.rotateTargetedIdentityCamera(1.0f, vE.iCamAngleX, 0, vE.iCamAngleZ);
-            vE.iTimeDiscrete = Logic._iRealTime;
+            if (Scene.iCamRadius > max_xyz + 1000.0f) {
+                Scene.iCamRadius = Scene.MAX_CAM_RADIUS - (_iTimePassed / _iTimeTotal) * (Scene.MAX_CAM_RADIUS - (max_xyz + 1000.0f));
+                if (Scene.iCamRadius < max_xyz + 1000.0f) Scene.iCamRadius = max_xyz + 1000.0f;
+            } else Scene.iCamRadius = max_xyz + 1000.0f;
+            Scene.iCamAngleX += 90.0f * dT;
+            Scene.iCamAngleZ += 43.0f * dT;
+            Scene.iCamAngleX = Utils.setValidAngle(Scene.iCamAngleX);
+            Scene.iCamAngleZ = Utils.setValidAngle(Scene.iCamAngleZ);
+            Scene.rotateTargetedIdentityCamera(1.0f, Scene.iCamAngleX, 0, Scene.iCamAngleZ);
+            Scene.iTimeDiscrete = Logic._iRealTime;
         }
         if (Logic._iStateID == 21) {
-            vE.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
-            vE.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
-            vE.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
+            Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
 
-            float max_xy = (vE.iCamTargetX > vE.iCamTargetY ? vE.iCamTargetX : vE.iCamTargetY);
-            float max_xyz = (max_xy > vE.iCamTargetZ ? max_xy : vE.iCamTargetZ);
-            vE.iTimeElapsed = Logic._iRealTime - vE.iRealTimeStart;
-            float _iTimePassed = (float) (vE.iTimeElapsed);
+            float max_xy = (Scene.iCamTargetX > Scene.iCamTargetY ? Scene.iCamTargetX : Scene.iCamTargetY);
+            float max_xyz = (max_xy > Scene.iCamTargetZ ? max_xy : Scene.iCamTargetZ);
+            Scene.iTimeElapsed = Logic._iRealTime - Scene.iRealTimeStart;
+            float _iTimePassed = (float) (Scene.iTimeElapsed);
             float _iTimeTotal = (float) 2000;
-            float dT = (Logic._iRealTime - vE.iTimeDiscrete) / 1000.0f;
+            float dT = (Logic._iRealTime - Scene.iTimeDiscrete) / 1000.0f;
             // Same orbit as state 22, but at a fixed radius with no zoom-in.
-            vE.iCamRadius = max_xyz + 1000.0f;
-            vE.iCamAngleX += 90.0f * dT;
-            vE.iCamAngleZ += 43.0f * dT;
-            vE.iCamAngleX = Utils.setValidAngle(vE.iCamAngleX);
-            vE.iCamAngleZ = Utils.setValidAngle(vE.iCamAngleZ);
-            vE.rotateTargetedIdentityCamera(1.0f, vE.iCamAngleX, 0, vE.iCamAngleZ);
-            vE.iTimeDiscrete = Logic._iRealTime;
+            Scene.iCamRadius = max_xyz + 1000.0f;
+            Scene.iCamAngleX += 90.0f * dT;
+            Scene.iCamAngleZ += 43.0f * dT;
+            Scene.iCamAngleX = Utils.setValidAngle(Scene.iCamAngleX);
+            Scene.iCamAngleZ = Utils.setValidAngle(Scene.iCamAngleZ);
+            Scene.rotateTargetedIdentityCamera(1.0f, Scene.iCamAngleX, 0, Scene.iCamAngleZ);
+            Scene.iTimeDiscrete = Logic._iRealTime;
         }
 
         // Bonuses spin 7 degrees per frame, and the angle is kept within (0, 360].
         Level.bonusesAngle += 7.0f;
 
         if (Level.bonusesAngle > 360) Level.bonusesAngle -= 360;
-        Level.animateBonuses(vE.bmesh, Level.bonusesAngle);
+        Level.animateBonuses(Scene.bmesh, Level.bonusesAngle);
 
         if (Logic._iStateID == 15 ||
                 Logic._iStateID == 17 ||
@@ -547,13 +547,13 @@ public class Visual {
 
         // Rotates the stars about the point (15, 15, 15) by moving there, applying the transform,
         // and then moving back. The transform builds up from frame to frame.
-        vE.starsTrans.postTranslate(15, 15, 15);
-        vE.starsTrans.postRotate(1.0f, 1.0f, 0.5f, 0.0f);
-        vE.starsTrans.postTranslate(-15, -15, -15);
-        ((Transformable) vE.starsGroup).setTransform(vE.starsTrans);
-        vE.updateDrugs();
-        vE.paint(g);
-        vE.draw2D(g);
+        Scene.starsTrans.postTranslate(15, 15, 15);
+        Scene.starsTrans.postRotate(1.0f, 1.0f, 0.5f, 0.0f);
+        Scene.starsTrans.postTranslate(-15, -15, -15);
+        ((Transformable) Scene.starsGroup).setTransform(Scene.starsTrans);
+        Scene.updateDrugs();
+        Scene.paint(g);
+        Scene.draw2D(g);
     }
 
 }

@@ -248,11 +248,11 @@ public class bMesh {
             scaleY = 0;
             scaleZ = 0;
 
-            // Values come straight from the vE geometry and are multiplied without a pivot, so
+            // Values come straight from the Scene geometry and are multiplied without a pivot, so
             // scaling is about the origin of that geometry.
-            ax = vE.bgeometry[vI].__vertFaces[_j++];
-            ay = vE.bgeometry[vI].__vertFaces[_j++];
-            az = vE.bgeometry[vI].__vertFaces[_j];
+            ax = Scene.bgeometry[vI].__vertFaces[_j++];
+            ay = Scene.bgeometry[vI].__vertFaces[_j++];
+            az = Scene.bgeometry[vI].__vertFaces[_j];
             __i += 2;
 
             scaleX = (float) ax;
@@ -280,9 +280,9 @@ public class bMesh {
             scaleY = 0;
             scaleZ = 0;
 
-            ax = vE.bgeometry[vI].__vertFaces[_j++];
-            ay = vE.bgeometry[vI].__vertFaces[_j++];
-            az = vE.bgeometry[vI].__vertFaces[_j];
+            ax = Scene.bgeometry[vI].__vertFaces[_j++];
+            ay = Scene.bgeometry[vI].__vertFaces[_j++];
+            az = Scene.bgeometry[vI].__vertFaces[_j];
             __i += 2;
             scaleX = (float) ax;
             scaleY = (float) ay;
@@ -451,21 +451,21 @@ public class bMesh {
 
     public static void setGeometrySize(int geomWordNum, float posX, float posY, float posZ) {
         float ax, ay, az;
-        // Changes the shared vE geometry itself, scaling each coordinate about that geometry's
+        // Changes the shared Scene geometry itself, scaling each coordinate about that geometry's
         // origin. The upload below sends this mesh's unchanged __vertFaces, not the scaled
         // geometry.
-        for (int __i = 0; __i < vE.bgeometry[geomWordNum].__vertFaces.length; __i += 3) {
-            ax = (float) (vE.bgeometry[geomWordNum].__vertFaces[__i++]);
-            ay = (float) (vE.bgeometry[geomWordNum].__vertFaces[__i++]);
-            az = (float) (vE.bgeometry[geomWordNum].__vertFaces[__i]);
+        for (int __i = 0; __i < Scene.bgeometry[geomWordNum].__vertFaces.length; __i += 3) {
+            ax = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i++]);
+            ay = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i++]);
+            az = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i]);
 
             ax *= posX;
             ay *= posY;
             az *= posZ;
 
-            vE.bgeometry[geomWordNum].__vertFaces[__i--] = (short) az;
-            vE.bgeometry[geomWordNum].__vertFaces[__i--] = (short) ay;
-            vE.bgeometry[geomWordNum].__vertFaces[__i] = (short) ax;
+            Scene.bgeometry[geomWordNum].__vertFaces[__i--] = (short) az;
+            Scene.bgeometry[geomWordNum].__vertFaces[__i--] = (short) ay;
+            Scene.bgeometry[geomWordNum].__vertFaces[__i] = (short) ax;
         }
         _vaVert.set(0, vertexCount, __vertFaces);
     }
@@ -643,7 +643,7 @@ public class bMesh {
     public static void updateBallTransformations(float offX, float offY, float offZ, float curScale_pr) {
         try {
             float nTicksStartLevel = Logic.TIME_STATE_PREJUMP;
-            float nTicksThingsMove = Logic._iGameplayTime - vE.iTimeStart;
+            float nTicksThingsMove = Logic._iGameplayTime - Scene.iTimeStart;
 
             int offset = Level.ballBufferStart;
             int vertexRestoreCount = Level.ballBufferLength;

@@ -24,16 +24,16 @@ public class qEngine
 	
 	
 	/**
-	 * Draws only the single vE meshes, not the _meshes list; the binary mesh uses its own
+	 * Draws only the single Scene meshes, not the _meshes list; the binary mesh uses its own
 	 * transform.
 	 */
 	public static void render(Graphics3D g3d)
 	{
-			if(vE.qmesh._bVisible)
-				g3d.render(vE.qmesh._vb, vE.qmesh._ib, _Appearance, _Transform);
+			if(Scene.qmesh._bVisible)
+				g3d.render(Scene.qmesh._vb, Scene.qmesh._ib, _Appearance, _Transform);
 			
-			if(vE.bmesh.complete)
-				g3d.render(vE.bmesh._vb, vE.bmesh._ib, _Appearance, vE.bmesh.transform);
+			if(Scene.bmesh.complete)
+				g3d.render(Scene.bmesh._vb, Scene.bmesh._ib, _Appearance, Scene.bmesh.transform);
 
 	}
 
@@ -45,13 +45,13 @@ public class qEngine
 
 	
 	/**
-	 * The geometry must be loaded into vE.bgeometry before the mesh is built from it.
+	 * The geometry must be loaded into Scene.bgeometry before the mesh is built from it.
 	 */
 	public static bMesh genBinaryMesh(float width, float height, float depth)
 	{
 		bMesh mesh = new bMesh();
 		
-		Level.loadBinaryGeometry(vE.bgeometry);
+		Level.loadBinaryGeometry(Scene.bgeometry);
 		mesh.buildBinaryMesh(width, height, depth);
 		
 		return mesh;

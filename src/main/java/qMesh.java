@@ -63,7 +63,7 @@ public class qMesh {
     public IndexBuffer _ib;
     
     
-    // shifts the shared face vertices and reloads them into vE.qmesh
+    // shifts the shared face vertices and reloads them into Scene.qmesh
     public static void displace(short x, short y, short z) {
         // The loop steps three at a time, so the array length must stay a multiple of three.
         for (int i = 0; i < __vertFaces.length;) {
@@ -71,9 +71,9 @@ public class qMesh {
             __vertFaces[i++]+=y;
             __vertFaces[i++]+=z;
         }
-        // Only vE.qmesh is reloaded; any mesh already built with addFace keeps its copied
+        // Only Scene.qmesh is reloaded; any mesh already built with addFace keeps its copied
         // coordinates.
-        vE.qmesh._vaVert.set(0,__vertFaces.length/3, __vertFaces);
+        Scene.qmesh._vaVert.set(0,__vertFaces.length/3, __vertFaces);
     }
     
     public void prepareFaces(int iFacesCount) {

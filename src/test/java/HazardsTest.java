@@ -21,7 +21,7 @@ public class HazardsTest {
         if (state == Logic.STATE_DEATH || state == Logic.STATE_EAGLES) {
             // the death screen names the level
             byte[] name = Arrays.copyOfRange(Dev._Texts, Dev._TextIndexes[52 + level], Dev._TextIndexes[53 + level]);
-            assertArrayEquals(name, Arrays.copyOf(vE._CacheLevelText, vE._iCacheLevelTextLength));
+            assertArrayEquals(name, Arrays.copyOf(Scene._CacheLevelText, Scene._iCacheLevelTextLength));
         }
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL, 5000);
         assertArrayEquals(start, Logic._posBall);

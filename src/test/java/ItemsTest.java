@@ -15,9 +15,9 @@ public class ItemsTest {
         assertEquals(10, Logic.getLocalScores());
         Game.move(Game.UP);
         assertEquals(110, Logic.getLocalScores());
-        assertFalse(vE.bIsDrugged);
+        assertFalse(Scene.bIsDrugged);
         Game.move(Game.UP);
-        assertTrue("the drug starts its wobble", vE.bIsDrugged);
+        assertTrue("the drug starts its wobble", Scene.bIsDrugged);
         // the exit, with the key still out: nothing
         Game.move(Game.UP);
         assertEquals(Logic.STATE_WAIT, Logic._iStateID);

@@ -23,7 +23,7 @@ public class NewGameTest {
         int left = Logic.levelTimeLeft();
         assertTrue(left < 99000 && left > 90000);
         // the HUD has drawn the lives and the time left
-        assertEquals(5, vE._iCacheLifes);
-        assertEquals(left / 1000, vE._iCachedTimeLeft, 1);
+        assertEquals(5, Scene._iCacheLifes);
+        assertEquals(left / 1000, Scene._iCachedTimeLeft, 1);
     }
 }

@@ -39,9 +39,9 @@ public class StartTest {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) packed.write(b);
         Utils._dis = trickle(packed.toByteArray());
-        assertEquals(vE._imgSeparator.getWidth(), Utils.loadImage().getWidth());
+        assertEquals(Scene._imgSeparator.getWidth(), Utils.loadImage().getWidth());
         Dev.loadImage(trickle(packed.toByteArray()), 9);
-        assertEquals(vE._imgSeparator.getHeight(), Dev.images[9].getHeight());
+        assertEquals(Scene._imgSeparator.getHeight(), Dev.images[9].getHeight());
         Dev.images[9] = null;
     }
 }

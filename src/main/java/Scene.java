@@ -24,7 +24,7 @@ import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
 
-public class vE {
+public class Scene {
 
 	public static float displaceS = 0.0f;
 	
@@ -1163,7 +1163,7 @@ public class vE {
         	if (((Level.iInvisibleCellsCount != 0)) && (bIsInvCellsRenderable == true))
 				iG3D.render(invmesh._vb, invmesh._ib, qEngine.invCellseAppearance, qEngine.invCellsTransform);
 		} catch (Exception e) {
-			System.out.println("ERROR vE.paint()");
+			System.out.println("ERROR Scene.paint()");
 			e.printStackTrace();
 		}
 		// This is outside the try, so the target is released even when a render throws.
