@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -734,7 +733,7 @@ public static final void drawColorNumber(int number, int x, int y)
 
   public static final DataInputStream getFile(String name)
   {
-    return new DataInputStream(C.instance.getClass().getResourceAsStream(name));
+    return new DataInputStream(MainCanvas.instance.getClass().getResourceAsStream(name));
   }
 
   public static final byte[] readByteArray(DataInputStream dis, int len)throws Exception
@@ -814,21 +813,21 @@ public static final void drawColorNumber(int number, int x, int y)
 
   public static final void Load_Repaint()
   {
-    C.bPaintOk = false;
-    ((Canvas)C.instance).repaint();  
-    ((Canvas)C.instance).serviceRepaints();
+    MainCanvas.bPaintOk = false;
+    MainCanvas.instance.repaint();  
+    MainCanvas.instance.serviceRepaints();
 
-    while(!C.bPaintOk)
+    while(!MainCanvas.bPaintOk)
       Thread.yield();
   }
 
   public static final void newTask(int iTaskId)
   {
-    while(C._iTaskId != 0)
+    while(MainCanvas._iTaskId != 0)
       Thread.yield();
 
-    C._iTaskId = iTaskId;
-    new Thread(C.instance).start();
+    MainCanvas._iTaskId = iTaskId;
+    new Thread(MainCanvas.instance).start();
     Thread.yield();
   }
 

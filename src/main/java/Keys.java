@@ -233,7 +233,7 @@ public class Keys {
         // Any other code goes to the platform mapping; an unmappable code raises an exception,
         // which yields 0, the no-action value.
         try {
-            return C.instance.getGameAction(iKeyCode);
+            return MainCanvas.instance.getGameAction(iKeyCode);
 
         } catch (Exception ex) {
             return 0;

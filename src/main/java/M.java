@@ -15,7 +15,7 @@ public class M extends MIDlet {
 		_instance = this;
 
 		_display = Display.getDisplay(this);
-		_display.setCurrent(new C());
+		_display.setCurrent(new MainCanvas());
 	}
 
 	protected void startApp() throws MIDletStateChangeException {

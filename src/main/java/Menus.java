@@ -326,7 +326,7 @@ public class Menus {
 			// draw wrapped text + image
 			Dev.setClip(0, iTopY, 224 + 16, iNumFitting * iItemHeight);
 			for (int i = 0; i < wrap_iPicCount; ++i) {
-				Dev.drawFrame(D.HELP_ILLUSTRATIONS[i], 12, iTopY +(wrap_arrPicLine[i] -iTopItem) * iItemHeight);
+				Dev.drawFrame(Help.HELP_ILLUSTRATIONS[i], 12, iTopY +(wrap_arrPicLine[i] -iTopItem) * iItemHeight);
 			}
 		}
 	} // end method paint()

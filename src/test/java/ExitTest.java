@@ -17,7 +17,7 @@ public class ExitTest {
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Man.iScene == Man.SC_MENU_CONFIRM_EXIT, 3000);
-        C.instance.keyPressed(Game.SOFT1);
+        MainCanvas.instance.keyPressed(Game.SOFT1);
         Game.waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != M._instance, 3000);
     }
 }

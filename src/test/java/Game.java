@@ -29,7 +29,7 @@ public final class Game {
         }
     }
 
-    /** Waits for about n frames of the canvas's loop (C.bPaintOk belongs to the loader). */
+    /** Waits for about n frames of the canvas's loop (MainCanvas.bPaintOk belongs to the loader). */
     public static void frames(int n) {
         sleep(40L * n);
     }
@@ -42,9 +42,9 @@ public final class Game {
     public static void hold(int keyCode, int frames) {
         // a frame first, so that a scene switch seen by the caller has finished
         frames(1);
-        C.instance.keyPressed(keyCode);
+        MainCanvas.instance.keyPressed(keyCode);
         frames(frames);
-        C.instance.keyReleased(keyCode);
+        MainCanvas.instance.keyReleased(keyCode);
         frames(2);
     }
 

@@ -44,13 +44,13 @@ public class MovingTest {
         Game.move(Game.UP);
         at(4, 1, 8, 1, 2, -3);
         // a jump: up and forward, then gravity brings it down two cells on
-        C.instance.keyPressed(Game.FIRE);
+        MainCanvas.instance.keyPressed(Game.FIRE);
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_PREJUMP, 1000);
         Game.frames(3);
         // squashed before the jump, the ball keeps its two sides alike
         int[] size = ballSize();
         assertEquals(size[0], size[2], 1);
-        C.instance.keyReleased(Game.FIRE);
+        MainCanvas.instance.keyReleased(Game.FIRE);
         Game.waitFor(() -> Logic._iStateID == Logic.STATE_FALL, 3000);
         Game.rest();
         at(6, 1, 8, 1, 2, -3);

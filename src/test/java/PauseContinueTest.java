@@ -24,7 +24,7 @@ public class PauseContinueTest {
         assertFalse(Logic._bPaused);
 
         // an incoming call
-        C.instance.hideNotify();
+        MainCanvas.instance.hideNotify();
         assertTrue(Logic._bPaused);
         Game.press(Game.SOFT1);
         assertFalse(Logic._bPaused);

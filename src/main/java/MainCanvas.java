@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  * The game's full-screen canvas: hands the screen to Man for painting, key codes to Keys and Man,
  * interruptions to Man, and runs the task that Dev.newTask queued, then the frame loop.
  */
-public class C extends Canvas implements Runnable {
+public class MainCanvas extends Canvas implements Runnable {
 	public static final int TASK_LOAD = 1;
 
-	public static C instance;
+	public static MainCanvas instance;
 
 	/*
 	 * set by paint; Dev.Load_Repaint waits for it
@@ -20,7 +20,7 @@ public class C extends Canvas implements Runnable {
 	 */
 	public static int _iTaskId;
 
-	public C() {
+	public MainCanvas() {
 		instance = this;
 		setFullScreenMode(true);
 		Dev.newTask(TASK_LOAD);
