@@ -362,12 +362,12 @@ public static final void drawColorNumber(int number, int x, int y)
   public static final void drawSubimage(int sub, int x, int y, int anchor)
   {
     grActive.drawRegion(
-      images[(int)subimage_image[sub]],
-      (int)subimage_x[sub],
-      (int)subimage_y[sub],
-      (int)subimage_w[sub],
-      (int)subimage_h[sub],
-      (int)subimage_flip[sub],
+      images[subimage_image[sub]],
+      subimage_x[sub],
+      subimage_y[sub],
+      subimage_w[sub],
+      subimage_h[sub],
+      subimage_flip[sub],
       x,
       y,
       arrAkim2Midp[anchor]);
@@ -382,18 +382,18 @@ public static final void drawColorNumber(int number, int x, int y)
   {
     for(int i = frame_start[frame];; i++)
     {
-      int j = (int)part_sub[i];
+      int j = part_sub[i];
 
       if(j >= 0)
         grActive.drawRegion(
-          images[(int)subimage_image[j]],
-          (int)subimage_x[j],
-          (int)subimage_y[j],
-          (int)subimage_w[j],
-          (int)subimage_h[j],
-          (int)subimage_flip[j],
-          x + (int)part_x[i],
-          y + (int)part_y[i],
+          images[subimage_image[j]],
+          subimage_x[j],
+          subimage_y[j],
+          subimage_w[j],
+          subimage_h[j],
+          subimage_flip[j],
+          x + part_x[i],
+          y + part_y[i],
           20);
       else
         return;
@@ -410,18 +410,18 @@ public static final void drawColorNumber(int number, int x, int y)
     {
       for(int i = frame_start[frame];; i++)
       {
-        int j = (int)part_sub[i];
+        int j = part_sub[i];
 
         if(j >= 0)
           grActive.drawRegion(
-            images[(int)subimage_image[j]],
-            (int)subimage_x[j],
-            (int)subimage_y[j],
-            (int)subimage_w[j],
-            (int)subimage_h[j],
-            (int)subimage_flip[j] ^ 2,
-            x - (int)part_x[i] - (int)subimage_w[j],
-            y + (int)part_y[i],
+            images[subimage_image[j]],
+            subimage_x[j],
+            subimage_y[j],
+            subimage_w[j],
+            subimage_h[j],
+            subimage_flip[j] ^ 2,
+            x - part_x[i] - subimage_w[j],
+            y + part_y[i],
             20);
         else
           return;
@@ -581,7 +581,7 @@ public static final void drawColorNumber(int number, int x, int y)
     if(c <= CHAR_LAST)
       c &= 255;
 
-    return (c < 0 ? _FontSpace[font] : (int)_FontW[font][c])
+    return (c < 0 ? _FontSpace[font] : _FontW[font][c])
             + _FontInterChar[font];
   }
 
@@ -593,10 +593,10 @@ public static final void drawColorNumber(int number, int x, int y)
     if(c >= 0)
       grActive.drawRegion(
         _FontImage[font],
-        0xFF & (int)_FontX[font][c],
-        0xFF & (int)_FontY[font][c],
-        (int)_FontW[font][c],
-        (int)_FontH[font],
+        0xFF & _FontX[font][c],
+        0xFF & _FontY[font][c],
+        _FontW[font][c],
+        _FontH[font],
         0,
         x,
         y,
@@ -617,7 +617,7 @@ public static final void drawColorNumber(int number, int x, int y)
   {
     int textWidth = 0;
     for(int i = start; i < end; i++)
-      textWidth += charWidthAdvance(font, (int)text[i]);
+      textWidth += charWidthAdvance(font, text[i]);
     return textWidth;
   }
 
@@ -637,7 +637,7 @@ public static final void drawColorNumber(int number, int x, int y)
 
   public static final int textHeight(int font)
   {
-    return (int)_FontH[font];
+    return _FontH[font];
   }
 
   public static final void drawText(int font, int textIndex, int x, int y, int anchor)
@@ -672,7 +672,7 @@ public static final void drawColorNumber(int number, int x, int y)
     int i;
     int end = _TextIndexes[1 + textIndex];
     for(i = _TextIndexes[textIndex]; i < end; i++)
-      x += drawChar(font, (int)_Texts[i], x, y);
+      x += drawChar(font, _Texts[i], x, y);
 
     for(i = 0; i < numLen; i++)
       x += drawChar(font, buf[i], x, y);
@@ -700,7 +700,7 @@ public static final void drawColorNumber(int number, int x, int y)
       y += __anchorOffset(anchor >>> 2, textHeight(font));
 
     for(int i = start; i < end; i++)
-      x += drawChar(font, (int)text[i], x, y);
+      x += drawChar(font, text[i], x, y);
   }
 
   public static final void drawNumber(int font, int num, int x, int y, int anchor)

@@ -925,7 +925,7 @@ public class Scene {
 				Dev.drawText(1, 34, width / 2, height/2 - 8, 5);
 				break;
 			case 21:
-				final int cellWidth = 11, border = cellWidth, distY = (int)(height / 12), right_border = (int)(width - border);
+				final int cellWidth = 11, border = cellWidth, distY = height / 12, right_border = width - border;
 				int y = distY + (distY / 2);
 
 				// The bonus totals are refreshed from the cell counters each time this screen
@@ -946,38 +946,38 @@ public class Scene {
 				// ======================================= Bonuses Collected	
 				y += distY;
 				Dev.drawText(2, 40, border, y, 4);
-				Dev.drawText(2, Dev.NumToText((int)Logic._iBonusesNumber), (int)(Logic._iBonusesNumber / 10) < 0 ? right_border : (int)(Logic._iBonusesNumber / 10) > 0 && (int)(Logic._iBonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
-				Dev.drawText(2, 46, (int)(Logic._iBonusesNumber / 10) < 0 ? right_border - border : (int)(Logic._iBonusesNumber / 10) > 0 && (int)(Logic._iBonusesNumber / 10) <= 10 ? right_border - 2*border : right_border - border, y, 6);
-				Dev.drawText(2, Dev.NumToText(_iBonusCounter), (int)(_iBonusCounter / 10) < 0 ? right_border - 2*border : (int)(_iBonusCounter / 10) > 0 && (int)(_iBonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
+				Dev.drawText(2, Dev.NumToText(Logic._iBonusesNumber), (Logic._iBonusesNumber / 10) < 0 ? right_border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
+				Dev.drawText(2, 46, (Logic._iBonusesNumber / 10) < 0 ? right_border - border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - 2*border : right_border - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iBonusCounter), (_iBonusCounter / 10) < 0 ? right_border - 2*border : (_iBonusCounter / 10) > 0 && (_iBonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
 
 				// ======================================= MEGA Bonus Collected
 				y += distY;
 				Dev.drawText(2, 41, border, y, 4);
 				Dev.drawText(2, 40, border + cellWidth * 5, y, 4);
 
-				Dev.drawText(2, Dev.NumToText((int)Logic._iMEGABonusesNumber), (int)(Logic._iMEGABonusesNumber / 10) < 0 ? right_border : (int)(Logic._iMEGABonusesNumber / 10) > 0 && (int)(Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
-				Dev.drawText(2, 46, (int)(Logic._iMEGABonusesNumber / 10) < 0 ? right_border - border : (int)(Logic._iMEGABonusesNumber / 10) > 0 && (int)(Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - 2 * border : right_border - border, y, 6);
-				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter), (int)(_iMEGABonusCounter / 10) < 0 ? right_border - 2 * border : (int)(_iMEGABonusCounter / 10) > 0 && (int)(_iMEGABonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
+				Dev.drawText(2, Dev.NumToText(Logic._iMEGABonusesNumber), (Logic._iMEGABonusesNumber / 10) < 0 ? right_border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
+				Dev.drawText(2, 46, (Logic._iMEGABonusesNumber / 10) < 0 ? right_border - border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - 2 * border : right_border - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter), (_iMEGABonusCounter / 10) < 0 ? right_border - 2 * border : (_iMEGABonusCounter / 10) > 0 && (_iMEGABonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
 				y += distY;
-				iGraphics.drawImage(_imgSeparator, (int)((width - _imgSeparator.getWidth()) / 2), y, 0);
+				iGraphics.drawImage(_imgSeparator, (width - _imgSeparator.getWidth()) / 2, y, 0);
 				y += distY;
 				// ----------------------------------------
 				Dev.drawText(2, 37, border, y, 4);
 				Dev.drawText(2, 39, border + cellWidth * 4 + border / 2, y, 4);
-				Dev.drawText(2, Dev.NumToText((int)(_iCachedTimeLeft / 10)), width - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iCachedTimeLeft / 10), width - border, y, 6);
 				y += distY;
 				Dev.drawText(2, 40, border, y, 4);
 				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, 4);
-				Dev.drawText(2, Dev.NumToText((int)(_iBonusCounter*10)), width - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iBonusCounter*10), width - border, y, 6);
 				y += distY;
 				Dev.drawText(2, 41, border, y, 4);
 				Dev.drawText(2, 40, border + cellWidth * 5, y, 4);
 				Dev.drawText(2, 39, border + cellWidth * 5 + cellWidth * 6, y, 4);
 				
-				Dev.drawText(2, Dev.NumToText((int)(_iMEGABonusCounter * 100)), width - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter * 100), width - border, y, 6);
 				
 				y += distY;
-				iGraphics.drawImage(_imgSeparator, (int)((width - _imgSeparator.getWidth()) / 2), y, 0);
+				iGraphics.drawImage(_imgSeparator, (width - _imgSeparator.getWidth()) / 2, y, 0);
 				// ======================================= Scores for this level
 				y += distY;
 				_TotalScoresText = Dev.NumToText(Logic._iScores);
@@ -2084,9 +2084,9 @@ public class Scene {
 	}
 	
 	public static void initStars(Image2D img2D) {
-		int maxBoundary = (int)4000;
+		int maxBoundary = 4000;
 		int maxNormBoundary = maxBoundary/2;
-		int maxBoundary2 = (int)3000;
+		int maxBoundary2 = 3000;
 		int minBoundary = 2000;
 
 		for (int i = 0; i < stars.length; i++) {

@@ -116,7 +116,7 @@ static private int[] sin_t = {
 
 	public static double tg(float a)
 	{
-		return (double) Math.sin((float)abs(a)*Math.PI / 180)/ Math.cos((float)abs(a)*Math.PI / 180);
+		return Math.sin(abs(a)*Math.PI / 180)/ Math.cos(abs(a)*Math.PI / 180);
 	}
 
 	/**

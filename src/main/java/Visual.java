@@ -222,7 +222,7 @@ public class Visual {
                     // If the ball has left the destroyable cell, the cell it came from is removed
                     // at once.
                     if (!Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
-                        Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
+                        Level.destroyBonus(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2]);
                         Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
                         Scene.bIsDestroying = false;
                     } else {
@@ -230,7 +230,7 @@ public class Visual {
                         // away from each solid neighbour. When opposite neighbours are both solid,
                         // the later check wins, for example +z over -z.
                         if (Scene.iTimeDestoryStart + Scene.DESTROY_TIME > Logic._iGameplayTime) {
-                            short cellStart = Level.getCellStart((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
+                            short cellStart = Level.getCellStart(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]);
                             short cellLength = Level.getCellLength(Level.getCellMatrixID(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]));
 
                             int iDisplaceX = 0, iDisplaceY = 0, iDisplaceZ = 0;
@@ -244,7 +244,7 @@ public class Visual {
 
                             bMesh.displaceSolidShort(cellStart, cellLength, (short) (iDisplaceX * 150), (short) (iDisplaceY * 150), (short) (iDisplaceZ * 150));
                         } else {
-                            Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
+                            Level.destroyBonus(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]);
                             Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
                             Scene.bIsDestroying = false;
                         }
@@ -326,7 +326,7 @@ public class Visual {
                         Scene.rotBallToPos((int) curAddDistance);
                         Level.ballAngleX += dAngle * Logic._iBallDir;
                         if (Level.isBonusDestroyable(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2])) {
-                            Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
+                            Level.destroyBonus(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2]);
                             Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
                             Scene.bIsDestroying = false;
                         }
@@ -339,7 +339,7 @@ public class Visual {
                         Scene.rotBallToPos((int) curAddDistance);
                         Level.ballAngleX += dAngle * Logic._iBallDir;
                         if (Level.isBonusDestroyable(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2])) {
-                            Level.destroyBonus((byte) Logic._posBallOld[0], (byte) Logic._posBallOld[1], (byte) Logic._posBallOld[2]);
+                            Level.destroyBonus(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2]);
                             Level.setCell(Logic._posBallOld[0], Logic._posBallOld[1], Logic._posBallOld[2], 0);
                             Scene.bIsDestroying = false;
                         }
@@ -402,12 +402,12 @@ public class Visual {
             if (!Logic._bBallMoving) {
                 if (Scene.bIsDestroying) {
                     if (!Level.isBonusDestroyable(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2])) {
-                        Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
+                        Level.destroyBonus(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]);
                         Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
                         Scene.bIsDestroying = false;
                     } else {
                         if (Scene.iTimeDestoryStart + Scene.DESTROY_TIME > Logic._iGameplayTime) {
-                            short cellStart = Level.getCellStart((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
+                            short cellStart = Level.getCellStart(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]);
                             short cellLength = Level.getCellLength(Level.getCellMatrixID(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]));
 
                             int iDisplaceX = 0, iDisplaceY = 0, iDisplaceZ = 0;
@@ -421,7 +421,7 @@ public class Visual {
 
                             bMesh.displaceSolidShort(cellStart, cellLength, (short) (iDisplaceX * 150), (short) (iDisplaceY * 150), (short) (iDisplaceZ * 150));
                         } else {
-                            Level.destroyBonus((byte) Logic._posBall[0], (byte) Logic._posBall[1], (byte) Logic._posBall[2]);
+                            Level.destroyBonus(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2]);
                             Level.setCell(Logic._posBall[0], Logic._posBall[1], Logic._posBall[2], 0);
                             Scene.bIsDestroying = false;
                         }

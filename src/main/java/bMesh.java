@@ -191,9 +191,9 @@ public class bMesh {
             // Scales about a pivot: move the pivot cell to the origin, multiply, move back. For
             // example, with pivot cell 2 (512), a base x of 768 and scale 0.5, (768-512)*0.5+512 =
             // 640.
-            scaleX = ((float) ax - geomOffsetX * 256);
-            scaleY = ((float) ay - geomOffsetY * 256);
-            scaleZ = ((float) az - geomOffsetZ * 256);
+            scaleX = (ax - geomOffsetX * 256);
+            scaleY = (ay - geomOffsetY * 256);
+            scaleZ = (az - geomOffsetZ * 256);
             scaleX *= posX;
             scaleY *= posY;
             scaleZ *= posZ;
@@ -218,9 +218,9 @@ public class bMesh {
             ay = (float) (__vertFaces[__i++]);
             az = (float) (__vertFaces[__i]);
 
-            scaleX = ((float) ax - geomOffsetX * 256);
-            scaleY = ((float) ay - geomOffsetY * 256);
-            scaleZ = ((float) az - geomOffsetZ * 256);
+            scaleX = (ax - geomOffsetX * 256);
+            scaleY = (ay - geomOffsetY * 256);
+            scaleZ = (az - geomOffsetZ * 256);
             scaleX *= size;
             scaleY *= size;
             scaleZ *= size;
@@ -255,9 +255,9 @@ public class bMesh {
             az = Scene.bgeometry[vI].__vertFaces[_j];
             __i += 2;
 
-            scaleX = (float) ax;
-            scaleY = (float) ay;
-            scaleZ = (float) az;
+            scaleX = ax;
+            scaleY = ay;
+            scaleZ = az;
             scaleX *= posX;
             scaleY *= posY;
             scaleZ *= posZ;
@@ -284,9 +284,9 @@ public class bMesh {
             ay = Scene.bgeometry[vI].__vertFaces[_j++];
             az = Scene.bgeometry[vI].__vertFaces[_j];
             __i += 2;
-            scaleX = (float) ax;
-            scaleY = (float) ay;
-            scaleZ = (float) az;
+            scaleX = ax;
+            scaleY = ay;
+            scaleZ = az;
             scaleX *= posX;
             scaleY *= posY;
             scaleZ *= posZ;
@@ -356,9 +356,9 @@ public class bMesh {
 
                 // Subtracting and then re-adding the pivot cancels out, so each vertex simply
                 // moves by the increment. Because it reads __vertFaces, repeated calls add up.
-                scaleX = ((float) ax - geomOffsetX * 256);
-                scaleY = ((float) ay - geomOffsetY * 256);
-                scaleZ = ((float) az - geomOffsetZ * 256);
+                scaleX = (ax - geomOffsetX * 256);
+                scaleY = (ay - geomOffsetY * 256);
+                scaleZ = (az - geomOffsetZ * 256);
 
                 scaleX += (geomOffsetX * 256 + Level.ballSettlingIncrementX);
                 scaleY += (geomOffsetY * 256 + Level.ballSettlingIncrementY);
@@ -501,8 +501,8 @@ public class bMesh {
             // here, so their results are used as thousandths. Zero angles skip the multiply
             // entirely, which avoids rounding drift.
             if (angleX != 0.0f) {
-                y = (float) (yy * Utils.cos((int) (angleX)) / 1000 - zz * Utils.sin((int) (angleX)) / 1000);
-                z = (float) (yy * Utils.sin((int) (angleX)) / 1000 + zz * Utils.cos((int) (angleX)) / 1000);
+                y = yy * Utils.cos((int) (angleX)) / 1000 - zz * Utils.sin((int) (angleX)) / 1000;
+                z = yy * Utils.sin((int) (angleX)) / 1000 + zz * Utils.cos((int) (angleX)) / 1000;
             }
 
             // Copying results back before each axis makes the rotations chain: X, then Y on the X
@@ -512,8 +512,8 @@ public class bMesh {
             zz = z;
 
             if (angleY != 0.0f) {
-                x = (float) (xx * Utils.cos((int) (-angleY)) / 1000 + zz * Utils.sin((int) (-angleY)) / 1000);
-                z = (float) (-xx * Utils.sin((int) (-angleY)) / 1000 + zz * Utils.cos((int) (-angleY)) / 1000);
+                x = xx * Utils.cos((int) (-angleY)) / 1000 + zz * Utils.sin((int) (-angleY)) / 1000;
+                z = -xx * Utils.sin((int) (-angleY)) / 1000 + zz * Utils.cos((int) (-angleY)) / 1000;
             }
 
             xx = x;
@@ -521,8 +521,8 @@ public class bMesh {
             zz = z;
 
             if (angleZ != 0.0f) {
-                x = (float) (xx * Utils.cos((int) (-angleZ)) / 1000 - yy * Utils.sin((int) (-angleZ)) / 1000);
-                y = (float) (xx * Utils.sin((int) (-angleZ)) / 1000 + yy * Utils.cos((int) (-angleZ)) / 1000);
+                x = xx * Utils.cos((int) (-angleZ)) / 1000 - yy * Utils.sin((int) (-angleZ)) / 1000;
+                y = xx * Utils.sin((int) (-angleZ)) / 1000 + yy * Utils.cos((int) (-angleZ)) / 1000;
             }
 
             x = x + geomOffsetX * 256;
@@ -557,8 +557,8 @@ public class bMesh {
             z = zz;
 
             if (angleX != 0.0f) {
-                y = (float) (yy * Utils.cos((int) angleX) / 1000 - zz * Utils.sin((int) angleX) / 1000);
-                z = (float) (yy * Utils.sin((int) angleX) / 1000 + zz * Utils.cos((int) angleX) / 1000);
+                y = yy * Utils.cos((int) angleX) / 1000 - zz * Utils.sin((int) angleX) / 1000;
+                z = yy * Utils.sin((int) angleX) / 1000 + zz * Utils.cos((int) angleX) / 1000;
             }
 
             xx = x;
@@ -566,8 +566,8 @@ public class bMesh {
             zz = z;
 
             if (angleY != 0.0f) {
-                x = (float) (xx * Utils.cos((int) -angleY) / 1000 + zz * Utils.sin((int) -angleY) / 1000);
-                z = (float) (-xx * Utils.sin((int) -angleY) / 1000 + zz * Utils.cos((int) -angleY) / 1000);
+                x = xx * Utils.cos((int) -angleY) / 1000 + zz * Utils.sin((int) -angleY) / 1000;
+                z = -xx * Utils.sin((int) -angleY) / 1000 + zz * Utils.cos((int) -angleY) / 1000;
             }
 
             xx = x;
@@ -575,8 +575,8 @@ public class bMesh {
             zz = z;
 
             if (angleZ != 0.0f) {
-                x = (float) (xx * Utils.cos((int) -angleZ) / 1000 - yy * Utils.sin((int) -angleZ) / 1000);
-                y = (float) (xx * Utils.sin((int) -angleZ) / 1000 + yy * Utils.cos((int) -angleZ) / 1000);
+                x = xx * Utils.cos((int) -angleZ) / 1000 - yy * Utils.sin((int) -angleZ) / 1000;
+                y = xx * Utils.sin((int) -angleZ) / 1000 + yy * Utils.cos((int) -angleZ) / 1000;
             }
 
             x = x + geomOffsetX * 256;
@@ -607,8 +607,8 @@ public class bMesh {
             z = zz;
 
             if (angleX != 0.0f) {
-                y = (float) (yy * Utils.cos((int) angleX) / 1000 - zz * Utils.sin((int) angleX) / 1000);
-                z = (float) (yy * Utils.sin((int) angleX) / 1000 + zz * Utils.cos((int) angleX) / 1000);
+                y = yy * Utils.cos((int) angleX) / 1000 - zz * Utils.sin((int) angleX) / 1000;
+                z = yy * Utils.sin((int) angleX) / 1000 + zz * Utils.cos((int) angleX) / 1000;
             }
 
             xx = x;
@@ -616,8 +616,8 @@ public class bMesh {
             zz = z;
 
             if (angleY != 0.0f) {
-                x = (float) (xx * Utils.cos((int) -angleY) / 1000 + zz * Utils.sin((int) -angleY) / 1000);
-                z = (float) (-xx * Utils.sin((int) -angleY) / 1000 + zz * Utils.cos((int) -angleY) / 1000);
+                x = xx * Utils.cos((int) -angleY) / 1000 + zz * Utils.sin((int) -angleY) / 1000;
+                z = -xx * Utils.sin((int) -angleY) / 1000 + zz * Utils.cos((int) -angleY) / 1000;
             }
 
             xx = x;
@@ -625,8 +625,8 @@ public class bMesh {
             zz = z;
 
             if (angleZ != 0.0f) {
-                x = (float) (xx * Utils.cos((int) -angleZ) / 1000 - yy * Utils.sin((int) -angleZ) / 1000);
-                y = (float) (xx * Utils.sin((int) -angleZ) / 1000 + yy * Utils.cos((int) -angleZ) / 1000);
+                x = xx * Utils.cos((int) -angleZ) / 1000 - yy * Utils.sin((int) -angleZ) / 1000;
+                y = xx * Utils.sin((int) -angleZ) / 1000 + yy * Utils.cos((int) -angleZ) / 1000;
             }
 
             x = x + geomOffsetX * 256;
