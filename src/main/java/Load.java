@@ -236,15 +236,15 @@ public class Load {
 				Dev.drawImage(1, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				// draw loading bar
-				Dev.setColor(0);
+				Dev.setColor(Skin.COLOR_PROGRESS_DARK);
 				// No break: after drawing the black frame this falls through to draw the bar
 				// itself inside it.
 				Dev.fillRect(4, 302, 232, 17);
 
 			case LOGOSTATE_LOGO2_WAIT:
 				// draw loading bar
-				Dev.setColor(4997);
-				Dev.fillRect(5, 303, (230 * (iLoadPhase - iFirstLogo2Phase)) / (68 - iFirstLogo2Phase), 15);
+				Dev.setColor(Skin.COLOR_PROGRESS_LIGHT);
+				Dev.fillRect(Skin.PROGRESS_X0, Skin.PROGRESS_Y0, (Skin.PROGRESS_WIDTH * (iLoadPhase - iFirstLogo2Phase)) / (68 - iFirstLogo2Phase), Skin.PROGRESS_HEIGHT);
 
 				break;
 

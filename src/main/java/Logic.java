@@ -1699,7 +1699,7 @@ public class Logic {
             Snd.sndPlay(STATE_SND[_state]);
 
         if (_state == STATE_OVERVIEW_LEVEL && _duration > 0)
-            Snd.sndPlay(0);
+            Snd.sndPlay(Snd.SND_LEVEL_START);
 
 
         if (_state == STATE_OUT_OF_SPACE)
@@ -2425,7 +2425,7 @@ public class Logic {
             if (_isBallReadyToMove()) {
                 if (_bTimeoutSound == false && levelTimeLeft() < 1500) {
                     _bTimeoutSound = true;
-                    Snd.sndPlay(5);
+                    Snd.sndPlay(Snd.SND_TIMEOUT);
                 }
                 if (levelTimeLeft() == 0) {
                     failLevel(Logic.STATE_TIMEOUT, TIME_STATE_TIMEOUT);
@@ -2480,13 +2480,13 @@ public class Logic {
                             return;
 
                         case CELL_DEATH:
-                            Snd.vibraPlay(2);
+                            Snd.vibraPlay(Snd._VIBRA_BOOM);
                             _bIce = false;
                             failLevel(Logic.STATE_DEATH, TIME_STATE_DEATH);
                             return;
 
                         case CELL_EAGLES:
-                            Snd.vibraPlay(2);
+                            Snd.vibraPlay(Snd._VIBRA_BOOM);
                             _bIce = false;
                             if (!Visual.isEaglesVisible())
                                 break;
@@ -2495,7 +2495,7 @@ public class Logic {
                             return;
 
                         case CELL_MINE:
-                            Snd.vibraPlay(2);
+                            Snd.vibraPlay(Snd._VIBRA_BOOM);
                             failLevel(Logic.STATE_DEATH, TIME_STATE_DEATH);
                             return;
 
@@ -2628,7 +2628,7 @@ public class Logic {
                     // unmapped death, ice and fire values match.
                     switch (_behindCell) {
                         case CELL_DEATH:
-                            Snd.vibraPlay(2);
+                            Snd.vibraPlay(Snd._VIBRA_BOOM);
                             _bIce = false;
                             failLevel(Logic.STATE_DEATH, TIME_STATE_DEATH);
                             return;
@@ -2638,7 +2638,7 @@ public class Logic {
                             break;
 
                         case CELL_FIRE:
-                            Snd.vibraPlay(2);
+                            Snd.vibraPlay(Snd._VIBRA_BOOM);
 
                             // Standing on fire starts a timer of two step times; the ball dies
                             // when it runs out or on the fourth fire jump.

@@ -61,11 +61,11 @@ public final class Man { // main manager
     public static final int ITEM_SETTINGS_VIBRA = 1;
     // settings menu
     private static final short[] arrMenuSettings = {
-        1, 5, 17, 18, 0, 4, 10, 11, 2, 1
+        Skin.MENUTYPE_MENU_SETTINGS, 5, 17, 18, 0, UAC_SAVESETTINGS, 10, 11, UAC_SOUND, UAC_VIBRA
     };
     // ensuranse entries
     public static final short[] arrMenuEnsuranse = {
-        0,
+        Skin.MENUTYPE_MENU,
         1,
         17,
         0,
@@ -79,7 +79,7 @@ public final class Man { // main manager
     // array of all menu states, indexed by scene - SC_MENU_MIN
     public static short[][] arrMenuData = new short[][]{
         new short[]{ // main
-            0, 1, 17, 0, 0, 0, 2, 3, 51, 4, 5, 6, 7, 8,
+            Skin.MENUTYPE_MENU, 1, 17, 0, 0, 0, 2, 3, 51, 4, 5, 6, 7, 8,
             UAC_CONTINUE,
             UAC_NEWGAME,
             SC_MENU_PRACTICE,
@@ -91,20 +91,22 @@ public final class Man { // main manager
         },
         arrMenuSettings,
         new short[]{ // about
-            3, 7, 0, 18, 0, 120, 19
+            Skin.MENUTYPE_MESSAGE, 7, 0, 18, 0, SC_MENU_MAIN, 19
         },
         new short[]{ // hiscores
-            4, 4, 0, 18, 0, 120
+            Skin.MENUTYPE_HISCORES, 4, 0, 18, 0, SC_MENU_MAIN
         },
         new short[]{ // help
-            2, 6, 0, 18, 0, 120, 21
+            Skin.MENUTYPE_HELP, 6, 0, 18, 0, SC_MENU_MAIN, 21
         },
         new short[]{ // practice levels
-            1, 51, 17, 18, 0, 4,
+            Skin.MENUTYPE_MENU_SETTINGS, 51, 17, 18, 0, UAC_SAVESETTINGS,
             52, 53, 54, 55, 56, 57, 58, 59, 60, 61,
             62, 63, 64, 65, 66, 67, 68, 69, 70, 71,
-            7, 7, 7, 7, 7, 7, 7, 7, 7, 7,
-            7, 7, 7, 7, 7, 7, 7, 7, 7, 7
+            UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE,
+            UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE,
+            UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE,
+            UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE, UAC_START_PRACTICE
         },
         arrMenuEnsuranse
     };
@@ -152,10 +154,10 @@ public final class Man { // main manager
 	    case UAC_CONTINUE:
 		Logic._bPractice = false;
 		// In these states the game is not paused on continue.
-		if (Logic._iStateID != 21
-			&& Logic._iStateID != 22
-			&& Logic._iStateID != 20
-			&& Logic._iStateID != 19) {
+		if (Logic._iStateID != Logic.STATE_SCORES_TABLE
+			&& Logic._iStateID != Logic.STATE_OVERVIEW_LEVEL
+			&& Logic._iStateID != Logic.STATE_GAME_OVER
+			&& Logic._iStateID != Logic.STATE_WIN) {
 
 		    Logic._bPaused = true;
 		}
@@ -256,7 +258,7 @@ public final class Man { // main manager
 
 	    case SC_MENU_PRACTICE:
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < Logic.LEVEL_COUNT; i++) {
 		    Menus.drawEnabledDisabled(i, Logic._practLevels[i] == 1);
 		}
 
@@ -313,7 +315,7 @@ public final class Man { // main manager
 
 		// intro or not?
 		if ((!bIntroPlayed) && Snd._bSoundOn && System.currentTimeMillis() > Load.lLogoTime) {
-		    Snd.sndPlay(7);
+		    Snd.sndPlay(Snd.SND_INTRO);
 		    bIntroPlayed = true;
 		}
 
@@ -423,7 +425,7 @@ public final class Man { // main manager
 
 		// Exit requests skip the waiting frame drawn here.
 		if (iNextScene != Man.LAC_EXIT && iNextScene != Man.LAC_EXIT2) {
-		    Dev.drawFrame(4, 120, 160);
+		    Dev.drawFrame(4, Dev.W2, Dev.H2);
 		}
 
 	    } else {
@@ -477,17 +479,17 @@ public final class Man { // main manager
 			0);
 
 		// box
-		Dev.setColor(128);
+		Dev.setColor(Skin.COLOR_MENU_BACK);
 		Dev.fillRect(17, 138, 205, 44);
 
-		Dev.setColor(12319485);
+		Dev.setColor(Skin.COLOR_MENU_LINES);
 		Dev.grActive.drawRect(17, 138, 205, 44);
 
 		Skin.drawBox(21, 142, 219, 178);
 
-		Dev.drawText(Fonts.FONT_STANDARD, 47, 120, 160, 5);
-		Dev.drawText(Fonts.FONT_STANDARD, 48, 8, 320, 8);
-		Dev.drawText(Fonts.FONT_STANDARD, 49, 232, 320, 10);
+		Dev.drawText(Fonts.FONT_STANDARD, 47, Dev.W2, Dev.H2, Dev.AA_CENTER);
+		Dev.drawText(Fonts.FONT_STANDARD, 48, Skin.MENU_SOFTKEY_X1, Skin.MENU_SOFTKEY_Y, Dev.AA_BOTTOMLEFT);
+		Dev.drawText(Fonts.FONT_STANDARD, 49, Skin.MENU_SOFTKEY_X2, Skin.MENU_SOFTKEY_Y, Dev.AA_BOTTOMRIGHT);
 
 		break;
 
@@ -624,12 +626,12 @@ public final class Man { // main manager
 	if (iScene == SC_GAME) {
 
 	    // Pauses and resets the camera only in states other than these.
-	    if (Logic._iStateID != 22
-		    && Logic._iStateID != 21
-		    && Logic._iStateID != 18
-		    && Logic._iStateID != 20
-		    && Logic._iStateID != 19
-		    && Logic._iStateID != 15) {
+	    if (Logic._iStateID != Logic.STATE_OVERVIEW_LEVEL
+		    && Logic._iStateID != Logic.STATE_SCORES_TABLE
+		    && Logic._iStateID != Logic.STATE_LEVEL_COMPLETED
+		    && Logic._iStateID != Logic.STATE_GAME_OVER
+		    && Logic._iStateID != Logic.STATE_WIN
+		    && Logic._iStateID != Logic.STATE_OUT_OF_SPACE) {
 		Logic._bPaused = true;
 
 		Logic.RotHeightOver = Logic.START_HEIGHT + Logic._pCameraAngle;

@@ -76,24 +76,24 @@ public class Menus {
 	 * reads backgrounds and menu data if needed
 	 */
 	public static final void constructMenu() {
-		arrMenuData = Man.arrMenuData[Man.iNextScene -120];				
+		arrMenuData = Man.arrMenuData[Man.iNextScene -Man.SC_MENU_MIN];				
 		
 		int iType = arrMenuData[ INDEX_MENUTYPE ];
 		bControllable = false;
-		iContentX1 = 12;
+		iContentX1 = Skin.MENU_CONTENT_X1;
 		
 		switch (iDataSource = Skin.MENU_TYPEINFO_DATASOURCE[iType]) {
-		case 1:
+		case Skin.DATASOURCE_ARRAY_CONTROLLABLE:
 			// controllable menu: make it selectable and read its items from the data
 			bControllable = true;
-			iDataSource = 0;
+			iDataSource = Skin.DATASOURCE_ARRAY;
 			// NO BREAK !
-		case 0:
+		case Skin.DATASOURCE_ARRAY:
 			// get size from data arrays
 			// NOTE: the down shift serves as a faster divide by 2
-			iNumItems = arrMenuData.length - 6 >> 1;
+			iNumItems = arrMenuData.length - INDEX_MENU_FIRSTITEM >> 1;
 			break;
-		case 2:
+		case Skin.DATASOURCE_TEXT:
 			// get size from text arrays: find which text is viewed
 			int iText = arrMenuData[ INDEX_VIEWER_TEXT ];
 
@@ -105,7 +105,7 @@ public class Menus {
 			iFont = Skin.MENU_TYPEINFO_FONT[iType];
 			wrapText();
 			break;
-		case 3:
+		case Skin.DATASOURCE_HISCORES:
 			// hard-coded number of items for HISC menu :
 			iNumItems = Skin.HISC_COUNT;
 			break;
@@ -113,7 +113,7 @@ public class Menus {
 
 		// if a specific item is requested, overwrite current item index
 		if (iRequestedCurrentItem >= 0) {
-			arrMenuData[4] = (short)iRequestedCurrentItem;
+			arrMenuData[ INDEX_CONTROL_CURRENTITEM ] = (short)iRequestedCurrentItem;
 			iRequestedCurrentItem = -1;
 		}
 		
@@ -124,9 +124,9 @@ public class Menus {
 			}
 		}
 		
-		// Scene 120 is the sliding viewer. It reuses iNumFitting as the previous item and iAnchorX
+		// The main menu is the sliding viewer. It reuses iNumFitting as the previous item and iAnchorX
 		// as the slide distance, so the list layout below is skipped.
-		if (Man.iNextScene == 120) {
+		if (Man.iNextScene == Man.SC_MENU_MAIN) {
 			// if scene is to be (re)constructed, reset this one
 			iNumFitting = 0;
 			graphic_lStart = 0;
@@ -142,7 +142,7 @@ public class Menus {
 		}
 		
 		// menu items must fit between header bar and bottom (299)
-		iNumFitting = Skin.getNumFitting(3 + iHeaderBar, (299), iItemHeight);
+		iNumFitting = Skin.getNumFitting(Skin.MENU_BOX_Y1_NOHEADER + iHeaderBar, Skin.MENU_BOX_Y2, iItemHeight);
 		// manually center selection as much as possible
 		iTopItem = bControllable ?
 			Math.max(0, Math.min(iNumItems -iNumFitting, arrMenuData[ INDEX_CONTROL_CURRENTITEM ] -(iNumFitting >> 1))) : 0;
@@ -150,33 +150,33 @@ public class Menus {
 		int iNumDrawn = Math.min(iNumItems, iNumFitting);
 		
 		// center vertically within available room
-		iTopY = (299 + 3 + iHeaderBar) -iNumDrawn * iItemHeight >> 1;
+		iTopY = (Skin.MENU_BOX_Y2 + Skin.MENU_BOX_Y1_NOHEADER + iHeaderBar) -iNumDrawn * iItemHeight >> 1;
 		iAnchorConstant = Skin.MENU_TYPEINFO_ALIGNMENT_X[iType];
 		iTextOffset = Skin.MENU_TYPEINFO_TEXTOFFSET_Y[iType];
 		
 		// The right bound mirrors the left one on the 240 pixel wide screen.
-		iContentX2 = 240 - iContentX1;
+		iContentX2 = Dev.W - iContentX1;
 
-		iBarWidth = 224;
-		int iBoxX2 = 237;
+		iBarWidth = Skin.MENU_BAR_WIDTH;
+		int iBoxX2 = Skin.MENU_BOX_X2;
 		
 		// if a scroll bar is needed, the highlight and box will be narrowed..
 		if (bScrolling) {
 			// Track, box and content lose 4 pixels on the right to make room for the scroll bar at
 			// x 234.
-			iBarWidth -= 3 +1;
-			iBoxX2 -= 3 +1;
-			iContentX2 -= 3 +1;			
+			iBarWidth -= Skin.MENU_SCROLLBAR_BOXSHRINK;
+			iBoxX2 -= Skin.MENU_SCROLLBAR_BOXSHRINK;
+			iContentX2 -= Skin.MENU_SCROLLBAR_BOXSHRINK;			
 		}
 		
 		// Alignment 0 anchors text at the left bound; anything else anchors it at the midpoint.
 		iAnchorX = (iAnchorConstant == 0) ? iContentX1 : (iContentX1 + iContentX2) >> 1;
 		Skin.drawBackground(arrMenuData[ INDEX_TEXT_HEADER ], arrMenuData[ INDEX_TEXT_SOFT1 ], arrMenuData[ INDEX_TEXT_SOFT2 ]);
-		Skin.drawBox(3, 3 + iHeaderBar, iBoxX2, (299));
+		Skin.drawBox(Skin.MENU_BOX_X1, Skin.MENU_BOX_Y1_NOHEADER + iHeaderBar, iBoxX2, Skin.MENU_BOX_Y2);
 		
 		// drawMenuItem for each item in current menu
 		for (int i = iTopItem; i < iTopItem + iNumDrawn; ++i) {
-			drawMenuItem(i, true, false, (iDataSource == 3) && (i == hisc_iCurrent));			
+			drawMenuItem(i, true, false, (iDataSource == Skin.DATASOURCE_HISCORES) && (i == hisc_iCurrent));			
 		}
 		
 		// reset the HISCtable's current item
@@ -227,7 +227,7 @@ public class Menus {
 	 */
 	public static final void paint() {
 		
-		if (Man.iScene == 120) { 
+		if (Man.iScene == Man.SC_MENU_MAIN) { 
 		
 			// draw the sliding item viewer
 			long lElapsed = System.currentTimeMillis() - graphic_lStart;
@@ -236,33 +236,33 @@ public class Menus {
 			int iItem;
 			
 			// draw scroll arrows, highlighted while animating
-			boolean bAnimating = lElapsed < 300;
+			boolean bAnimating = lElapsed < Skin.GRAPHIC_PRESSTIME;
 			// The arrow on the side of the slide is highlighted for the first 300 ms.
-			Dev.drawFrame(bAnimating && (iAnchorX < 0) ? 8 : 7, 15, 305);
-			Dev.drawFrame(bAnimating && (iAnchorX > 0) ? 10 : 9, 225, 305);
-			Dev.setClip(18, 0, 204, 320);
-			iItem = getAnimation(iAnchorX, 0, 400, lElapsed);
+			Dev.drawFrame(bAnimating && (iAnchorX < 0) ? 8 : 7, Skin.GRAPHIC_ARROW_X1, Skin.GRAPHIC_Y);
+			Dev.drawFrame(bAnimating && (iAnchorX > 0) ? 10 : 9, Skin.GRAPHIC_ARROW_X2, Skin.GRAPHIC_Y);
+			Dev.setClip(Skin.GRAPHIC_TEXT_X1, 0, Skin.GRAPHIC_TEXT_WIDTH, Dev.H);
+			iItem = getAnimation(iAnchorX, 0, Skin.GRAPHIC_SCROLLTIME, lElapsed);
 			
 			// at first draw only the current message, and slide it out of view...
-			Dev.drawText(0, arrMenuData[ INDEX_VIEWER_TEXT +arrMenuData[ INDEX_CONTROL_CURRENTITEM ] ], (120) + iItem, 305, 5);
+			Dev.drawText(Skin.GRAPHIC_FONT, arrMenuData[ INDEX_VIEWER_TEXT +arrMenuData[ INDEX_CONTROL_CURRENTITEM ] ], Dev.W2 + iItem, Skin.GRAPHIC_Y, Dev.AA_CENTER);
 			if (iItem != 0) {
 				// while animating, draw the previous message from the other
 				// side, sliding so both messages move together.
-				Dev.drawText(0, arrMenuData[ INDEX_VIEWER_TEXT +iNumFitting ], (120) +iItem -iAnchorX, 305, 5);
+				Dev.drawText(Skin.GRAPHIC_FONT, arrMenuData[ INDEX_VIEWER_TEXT +iNumFitting ], Dev.W2 +iItem -iAnchorX, Skin.GRAPHIC_Y, Dev.AA_CENTER);
 			}
-			Dev.setClip(0, 0, 240, 320);
+			Dev.setClip(0, 0, Dev.W, Dev.H);
 			return;
 		
 			
 		} else if (!bControllable) {
 
 			final int iCommand;
-			if (((iCommand = Man.iPressCommand) & 2) != 0) {
+			if (((iCommand = Man.iPressCommand) & Keys.BIT_UP) != 0) {
 				if (!checkTypematic()) {
 					return;
 				}
 				scrollUp();
-			} else if ((iCommand & 0x40) != 0) {
+			} else if ((iCommand & Keys.BIT_DOWN) != 0) {
 				if (!checkTypematic()) {
 					return;
 				}
@@ -289,11 +289,11 @@ public class Menus {
 		// redraw scrolled parts by splitting them in two, and drawing them negative offset apart.
 		if (bScrolling && (iOffset = (iTopItem % iNumFitting) * iItemHeight) != 0) {
 			final int iTop = iNumFitting * iItemHeight -iOffset;
-			Dev.setClip(8, iTopY, iBarWidth, iTop);
+			Dev.setClip(Skin.MENU_BAR_X1, iTopY, iBarWidth, iTop);
 			Dev.drawBuffer(0, -iOffset);
-			Dev.setClip(8, iTopY +iTop, iBarWidth, iOffset);
+			Dev.setClip(Skin.MENU_BAR_X1, iTopY +iTop, iBarWidth, iOffset);
 			Dev.drawBuffer(0, +iTop);
-			Dev.setClip(0, 0, 240, 320);
+			Dev.setClip(0, 0, Dev.W, Dev.H);
 		} 
 		
 		if (bControllable) {
@@ -307,22 +307,22 @@ public class Menus {
 		if (bScrolling) {			
 			int iScrollHeight = iNumFitting * iItemHeight;
 			if (iTopItem > 0) {
-				Dev.drawFrame(5, 234, iTopY); // top arrow
+				Dev.drawFrame(5, Skin.MENU_SCROLLBAR_X, iTopY); // top arrow
 			}
 			if (iTopItem +iNumFitting < iNumItems) {
-				Dev.drawFrame(6, 234, iTopY +iScrollHeight); // bottom arrow
+				Dev.drawFrame(6, Skin.MENU_SCROLLBAR_X, iTopY +iScrollHeight); // bottom arrow
 			}
-			Dev.setColor(0);
-			Dev.fillRect(234, iTopY, (3 +1 +1), iScrollHeight);
+			Dev.setColor(Skin.COLOR_MENU_SCROLLBAR);
+			Dev.fillRect(Skin.MENU_SCROLLBAR_X, iTopY, Skin.MENU_SCROLLBAR_WIDTH, iScrollHeight);
 			int iThumbHeight = iScrollHeight >> 2;
-			Dev.setColor(0x00005585);
+			Dev.setColor(Skin.COLOR_MENU_SCROLLBAR_THUMB);
 			// The thumb is a quarter of the track height and moves linearly from top to bottom as
 			// iTopItem goes from 0 to iNumItems - iNumFitting. bScrolling guarantees that divisor
 			// is positive.
-			Dev.fillRect(234, iTopY + ((iScrollHeight - iThumbHeight) * iTopItem / (iNumItems -iNumFitting)), (3 +1 +1), iThumbHeight);
+			Dev.fillRect(Skin.MENU_SCROLLBAR_X, iTopY + ((iScrollHeight - iThumbHeight) * iTopItem / (iNumItems -iNumFitting)), Skin.MENU_SCROLLBAR_WIDTH, iThumbHeight);
 		}
 		
-		if (iDataSource == 2) {
+		if (iDataSource == Skin.DATASOURCE_TEXT) {
 			// draw wrapped text + image
 			Dev.setClip(0, iTopY, 224 + 16, iNumFitting * iItemHeight);
 			for (int i = 0; i < wrap_iPicCount; ++i) {
@@ -334,27 +334,27 @@ public class Menus {
 
 	public static final void operateMenu(int iKeyAction) {
 		
-		if (Man.iScene == 120) {
+		if (Man.iScene == Man.SC_MENU_MAIN) {
 			
 			// remember the previous item for the slide animation
 			iNumFitting = arrMenuData[ INDEX_CONTROL_CURRENTITEM ];
 			graphic_lStart = System.currentTimeMillis();
 
 			switch (iKeyAction) {
-			case 1:
-				iAnchorX = -204;
+			case Keys.ACT_UP:
+				iAnchorX = -Skin.GRAPHIC_TEXT_WIDTH;
 				break;
-			case 2:
-				// Actions 2 and 5 are mapped onto 1 and 6 so the selection code below moves the
+			case Keys.ACT_LEFT:
+				// Left and right are mapped onto up and down so the selection code below moves the
 				// item in the same direction.
-				iKeyAction = 1;
-				iAnchorX = -204;
+				iKeyAction = Keys.ACT_UP;
+				iAnchorX = -Skin.GRAPHIC_TEXT_WIDTH;
 				break;
-			case 5:
-				iKeyAction = 6;
+			case Keys.ACT_RIGHT:
+				iKeyAction = Keys.ACT_DOWN;
 				// NO BREAK
-			case 6:
-				iAnchorX = +204;
+			case Keys.ACT_DOWN:
+				iAnchorX = +Skin.GRAPHIC_TEXT_WIDTH;
 				break;
 				
 			default:
@@ -365,27 +365,27 @@ public class Menus {
 		}
 		
 		
-		if (iKeyAction == 21) {
+		if (iKeyAction == Keys.ACT_MENU) {
 			doAction(arrMenuData[ INDEX_SOFT2SCENE ]);
 		}
 		
 		if (bControllable) {
 			switch (iKeyAction) {
-			case 1:
+			case Keys.ACT_UP:
 				do {
 					if (--arrMenuData[ INDEX_CONTROL_CURRENTITEM ] < 0) {
 						arrMenuData[ INDEX_CONTROL_CURRENTITEM ] = (short) (iNumItems -1);
 					}
 				} while ((iDisableBits & (1 << arrMenuData[ INDEX_CONTROL_CURRENTITEM ])) != 0);
 				break;
-			case 6:
+			case Keys.ACT_DOWN:
 				do {
 					if (++arrMenuData[ INDEX_CONTROL_CURRENTITEM ] >= iNumItems) {
 						arrMenuData[ INDEX_CONTROL_CURRENTITEM ] = 0;
 					}
 				} while ((iDisableBits & (1 << arrMenuData[ INDEX_CONTROL_CURRENTITEM ])) != 0);
 				break;
-			case 8:
+			case Keys.ACT_FIRE:
 				
 				if (arrMenuData[ INDEX_TEXT_HEADER ] == 51) {
 					Logic._iLevelPractice = arrMenuData[ INDEX_CONTROL_CURRENTITEM ];
@@ -410,8 +410,8 @@ public class Menus {
 		// fitting goes to slot 3; otherwise it is placed on screen relative to iTopItem.
 		final int y = iTopY + (bFirst ? iRelItem % iNumFitting : iRelItem -iTopItem) * iItemHeight;
 		if (bClear) {
-			Dev.setColor(0x00001385);
-			Dev.fillRect(8, y, 221, iItemHeight);				
+			Dev.setColor(Skin.COLOR_MENU_BOX);
+			Dev.fillRect(Skin.MENU_BAR_X1, y, Skin.MENU_BAR_WIDTH_SCROLLBAR, iItemHeight);				
 		}
 					
 		// next check if item to draw is disabled
@@ -419,20 +419,20 @@ public class Menus {
 			return;
 		}
 		if (bCurrent) {
-			Dev.setColor(0);
-			Dev.fillRect(8, y, iBarWidth, 18);
+			Dev.setColor(Skin.COLOR_MENU_SELECTED);
+			Dev.fillRect(Skin.MENU_BAR_X1, y, iBarWidth, Skin.MENU_BAR_HEIGHT);
 		}
 		
 		int offsY = y + iTextOffset;
 		switch (iDataSource) {
-		case 0:
+		case Skin.DATASOURCE_ARRAY:
 	        Dev.drawText(iFont, arrMenuData[ INDEX_MENU_FIRSTITEM +iRelItem ], iAnchorX, offsY, iAnchorConstant);
 	        break;
-	    case 3:
+	    case Skin.DATASOURCE_HISCORES:
 	        Dev.drawText(iFont, hisc_arrName[iRelItem], 0, hisc_arrLength[iRelItem], iAnchorX, offsY, iAnchorConstant);
-	        Dev.drawNumber(iFont, hisc_arrScore[iRelItem], 228, offsY, 2);
+	        Dev.drawNumber(iFont, hisc_arrScore[iRelItem], Skin.MENU_CONTENT_X2, offsY, Dev.AA_TOPRIGHT);
 	        break;
-	    case 2: // draw an item of the wrapped text
+	    case Skin.DATASOURCE_TEXT: // draw an item of the wrapped text
 	        Dev.drawText(iFont, Dev._Texts, wrap_arrBreaks[iRelItem], wrap_arrBreaks[iRelItem +1] -1, iAnchorX, offsY, iAnchorConstant);
 	        break;
 		}
@@ -464,7 +464,7 @@ public class Menus {
 		}
 		// Only visible rows are drawn, at screen positions relative to the top item.
 		final int y = iTopY + (iItemIndex -iTopItem) % iNumFitting * iItemHeight;
-		Dev.drawText(iFont, iValueIndex, iContentX2, y + iTextOffset, 2);
+		Dev.drawText(iFont, iValueIndex, iContentX2, y + iTextOffset, Dev.AA_TOPRIGHT);
 		return;
 	}	
 
@@ -473,7 +473,7 @@ public class Menus {
 	 */
 	public static final void doAction(int iAction) {
 		// Actions of 100 and above are scene numbers.
-		if (iAction >= 100) {
+		if (iAction >= Man.SC_MIN) {
 			// Scene calls
 			Man.iNextScene = iAction;
 		} else {
@@ -497,16 +497,16 @@ public class Menus {
 		iNumItems = Dev.textLength(23) -1;
 		// Text 22 starts with the column and row counts of the character grid, and the cells are
 		// spaced across 224 pixels.
-		iAnchorX = 224 / iNumFitting;
-		iItemHeight = 156 / (1 + iNumLines);
-		iContentX1 = 240 -((iNumFitting -1) * iAnchorX) >> 1;
+		iAnchorX = Skin.ENTER_ABC_WIDTH / iNumFitting;
+		iItemHeight = Skin.ENTER_MATRIX_HEIGHT / (1 + iNumLines);
+		iContentX1 = Dev.W -((iNumFitting -1) * iAnchorX) >> 1;
 		iTopY = 336 -((iNumLines -1) * iItemHeight) >> 1;
 		iTopItem = 0;
 		Dev.switchToBuffer();
 				
-		Skin.drawBackground(26, 24, 25);
-		Skin.drawBox(3, 68, 237, 95);
-		Skin.drawBox(3, 99, 237, 255);
+		Skin.drawBackground(Skin.ENTER_HEADER_TEXT, 24, 25);
+		Skin.drawBox(Skin.ENTER_CONTENT_X1, Skin.ENTER_LINE_Y1, Skin.ENTER_CONTENT_X2, Skin.ENTER_LINE_Y2);
+		Skin.drawBox(Skin.ENTER_CONTENT_X1, Skin.ENTER_MATRIX_Y1, Skin.ENTER_CONTENT_X2, Skin.ENTER_MATRIX_Y2);
 		
 		short iStart = Dev._TextIndexes[23];
 		int x, y;
@@ -515,23 +515,23 @@ public class Menus {
 			x = iContentX1 + (i%iNumFitting) *iAnchorX;
 			y = iTopY + (i/iNumFitting) *iItemHeight +1;
 			
-			Dev.drawText(0, Dev._Texts, iStart +i, iStart +i +1, x, y, 1);
+			Dev.drawText(Skin.FONT_ENTER, Dev._Texts, iStart +i, iStart +i +1, x, y, Dev.AA_TOP);
 		}
 	}
 	
 	public static final void Enter_KeyPress(int iKeyCode, int iKeyAction) {		
-		if (iKeyCode == -6) {
+		if (iKeyCode == Keys.ENTER_KEY_ERASE) {
 			// "back-space"
 			if (enter_iLength > 0) {
 				--enter_iLength;
 			}
 		} else {
 			switch (iKeyAction) {
-			case 1: iTopItem = Math.max(iTopItem -iNumFitting, 0); break;
-			case 2: iTopItem = Math.max(iTopItem -1, 0); break;
-			case 5: iTopItem = Math.min(iTopItem +1, iNumItems); break;
-			case 6: iTopItem = Math.min(iTopItem +iNumFitting, iNumItems); break;
-			case 8:
+			case Keys.ACT_UP: iTopItem = Math.max(iTopItem -iNumFitting, 0); break;
+			case Keys.ACT_LEFT: iTopItem = Math.max(iTopItem -1, 0); break;
+			case Keys.ACT_RIGHT: iTopItem = Math.min(iTopItem +1, iNumItems); break;
+			case Keys.ACT_DOWN: iTopItem = Math.min(iTopItem +iNumFitting, iNumItems); break;
+			case Keys.ACT_FIRE:
 				if (iTopItem == iNumItems) {
 					if (enter_iLength > 0) {
 						--enter_iLength;
@@ -543,12 +543,12 @@ public class Menus {
 					}
 
 					// A character that makes the name wider than 120 pixels is taken back out.
-					if (Dev.textWidthTotal(0, enter_arrText, 0, enter_iLength) > 120) {
+					if (Dev.textWidthTotal(Skin.FONT_ENTER, enter_arrText, 0, enter_iLength) > Skin.ENTER_MAXWIDTH) {
 						--enter_iLength;
 					}
 				}
 				break;
-			case 21:
+			case Keys.ACT_MENU:
 				// insert new entry by score, starting from the last place
 				hisc_iCurrent = HISC_LASTENTRY;
 				
@@ -567,7 +567,7 @@ public class Menus {
 				hisc_arrLength[hisc_iCurrent] = (byte)enter_iLength;
 				System.arraycopy(enter_arrText, 0, hisc_arrName[hisc_iCurrent], 0, enter_iLength);
 				hisc_arrScore[hisc_iCurrent] = Logic._iScores;
-				Man.iNextScene = 203;
+				Man.iNextScene = Man.LAC_SAVEHISCORES;
 				break;
 			}
 		}		
@@ -586,9 +586,9 @@ public class Menus {
 		Dev.fillRect(x -(iAnchorX >> 1), y, iAnchorX, 20 +1);
 		
 		int index = Dev._TextIndexes[23] +iTopItem;
-		Dev.drawText(0, Dev._Texts, index, index +1, x, y +1, 1);
+		Dev.drawText(Skin.FONT_ENTER, Dev._Texts, index, index +1, x, y +1, Dev.AA_TOP);
 		
-		Dev.drawText(0, enter_arrText, 0, enter_iLength, 120, 81, 5);
+		Dev.drawText(Skin.FONT_ENTER, enter_arrText, 0, enter_iLength, Dev.W2, Skin.ENTER_LINE_TEXT_Y, Dev.AA_CENTER);
 	}
 	
 	
@@ -631,12 +631,12 @@ public class Menus {
 				wrap_arrPicLine[wrap_iPicCount++] = iNumItems +1;
 
 				// NO BREAK !
-			case -2:
+			case Dev.CHAR_CR:
 				wrap_arrBreaks[++iNumItems] = i +1;
 				lastSpace = -1;
 				x = x2 = 0;
 				break;
-			case -1:
+			case Dev.CHAR_SPACE:
 				lastSpace = i;
 				// x2 keeps the width up to and including the last space, so after a wrap x -= x2
 				// leaves the carried-over word's width.
@@ -645,7 +645,7 @@ public class Menus {
 			default: // regular character
 				// When the width passes 220 the line breaks after the last space, and x keeps only
 				// the width typed since that space; with no space so far the line simply runs on.
-				if ((x += Dev.charWidthAdvance( iFont, b )) > 220) {
+				if ((x += Dev.charWidthAdvance( iFont, b )) > Skin.MENU_VIEWER_WIDTH) {
 					if (lastSpace >= 0) {
 						wrap_arrBreaks[++iNumItems] = lastSpace +1;
 						lastSpace = -1;

@@ -891,38 +891,38 @@ public class Scene {
 		iGraphics.setClip(0, 0, width, height);
 		switch (Logic._iStateID) {
 			case 14:
-				Dev.drawText(1, 31, width/2, height/2 - 8, 5);
+				Dev.drawText(1, 31, width/2, height/2 - 8, Dev.AA_CENTER);
 				break;
 			case 15:
-				Dev.drawText(1, 32, width/2, height/2 - 8, 5);
+				Dev.drawText(1, 32, width/2, height/2 - 8, Dev.AA_CENTER);
 				break;
 			case 16:
 			case 17:
 				// Level name
-				Dev.drawText(1, _CacheLevelText, 0, _iCacheLevelTextLength, width/2, height/2 - 8, 9);
+				Dev.drawText(1, _CacheLevelText, 0, _iCacheLevelTextLength, width/2, height/2 - 8, Dev.AA_BOTTOM);
 				// Prompt continue
-				Dev.drawText(1, 35, width/2, height/2 + 8, 1);
+				Dev.drawText(1, 35, width/2, height/2 + 8, Dev.AA_TOP);
 				{
-					Dev.drawText(1, 38, width/2 - 10, 15, 5);
-					Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 40, 15, 5);
+					Dev.drawText(1, 38, width/2 - 10, 15, Dev.AA_CENTER);
+					Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 40, 15, Dev.AA_CENTER);
 				}
 				break;
 			case 18:
-				Dev.drawText(1, 38, width/2, height/2 - 12, 5);
-				Dev.drawText(1, 29, width/2, height/2 + 12, 5);
+				Dev.drawText(1, 38, width/2, height/2 - 12, Dev.AA_CENTER);
+				Dev.drawText(1, 29, width/2, height/2 + 12, Dev.AA_CENTER);
 				Dev.drawContinue_str(iGraphics);
 				Dev.drawMenu_str(iGraphics);
 				break;
 			case 19:
 				if (Logic._bPractice) {
-					Dev.drawText(1, 74, width/2, height/2 - 12, 5);
-					Dev.drawText(1, 29, width/2, height/2 + 12, 5);
+					Dev.drawText(1, 74, width/2, height/2 - 12, Dev.AA_CENTER);
+					Dev.drawText(1, 29, width/2, height/2 + 12, Dev.AA_CENTER);
 				} else {
-					Dev.drawText(1, 33, width/2, height/2 - 8, 5);
+					Dev.drawText(1, 33, width/2, height/2 - 8, Dev.AA_CENTER);
 				}
 				break;
 			case 20:
-				Dev.drawText(1, 34, width / 2, height/2 - 8, 5);
+				Dev.drawText(1, 34, width / 2, height/2 - 8, Dev.AA_CENTER);
 				break;
 			case 21:
 				final int cellWidth = 11, border = cellWidth, distY = height / 12, right_border = width - border;
@@ -938,63 +938,63 @@ public class Scene {
 				iGraphics.setColor(0xFFFFFF);
 				
 				// ======================================= Level Time left	
-				Dev.drawText(2, 37, border, y, 4);
-				Dev.drawText(2, 43, border + cellWidth * 4, y, 4);
+				Dev.drawText(2, 37, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 43, border + cellWidth * 4, y, Dev.AA_LEFT);
 				
-				Dev.drawText(2, _CacheLevelTimeLeftText, width - border, y, 6);
+				Dev.drawText(2, _CacheLevelTimeLeftText, width - border, y, Dev.AA_RIGHT);
 				
 				// ======================================= Bonuses Collected	
 				y += distY;
-				Dev.drawText(2, 40, border, y, 4);
-				Dev.drawText(2, Dev.NumToText(Logic._iBonusesNumber), (Logic._iBonusesNumber / 10) < 0 ? right_border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
-				Dev.drawText(2, 46, (Logic._iBonusesNumber / 10) < 0 ? right_border - border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - 2*border : right_border - border, y, 6);
-				Dev.drawText(2, Dev.NumToText(_iBonusCounter), (_iBonusCounter / 10) < 0 ? right_border - 2*border : (_iBonusCounter / 10) > 0 && (_iBonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
+				Dev.drawText(2, 40, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, Dev.NumToText(Logic._iBonusesNumber), (Logic._iBonusesNumber / 10) < 0 ? right_border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - border : right_border, y, Dev.AA_RIGHT);
+				Dev.drawText(2, 46, (Logic._iBonusesNumber / 10) < 0 ? right_border - border : (Logic._iBonusesNumber / 10) > 0 && (Logic._iBonusesNumber / 10) <= 10 ? right_border - 2*border : right_border - border, y, Dev.AA_RIGHT);
+				Dev.drawText(2, Dev.NumToText(_iBonusCounter), (_iBonusCounter / 10) < 0 ? right_border - 2*border : (_iBonusCounter / 10) > 0 && (_iBonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, Dev.AA_RIGHT);
 
 				// ======================================= MEGA Bonus Collected
 				y += distY;
-				Dev.drawText(2, 41, border, y, 4);
-				Dev.drawText(2, 40, border + cellWidth * 5, y, 4);
+				Dev.drawText(2, 41, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 40, border + cellWidth * 5, y, Dev.AA_LEFT);
 
-				Dev.drawText(2, Dev.NumToText(Logic._iMEGABonusesNumber), (Logic._iMEGABonusesNumber / 10) < 0 ? right_border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - border : right_border, y, 6);
-				Dev.drawText(2, 46, (Logic._iMEGABonusesNumber / 10) < 0 ? right_border - border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - 2 * border : right_border - border, y, 6);
-				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter), (_iMEGABonusCounter / 10) < 0 ? right_border - 2 * border : (_iMEGABonusCounter / 10) > 0 && (_iMEGABonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, 6);
+				Dev.drawText(2, Dev.NumToText(Logic._iMEGABonusesNumber), (Logic._iMEGABonusesNumber / 10) < 0 ? right_border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - border : right_border, y, Dev.AA_RIGHT);
+				Dev.drawText(2, 46, (Logic._iMEGABonusesNumber / 10) < 0 ? right_border - border : (Logic._iMEGABonusesNumber / 10) > 0 && (Logic._iMEGABonusesNumber / 10) <= 10 ? right_border - 2 * border : right_border - border, y, Dev.AA_RIGHT);
+				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter), (_iMEGABonusCounter / 10) < 0 ? right_border - 2 * border : (_iMEGABonusCounter / 10) > 0 && (_iMEGABonusCounter / 10) <= 10 ? right_border - 3*border : right_border - 2*border, y, Dev.AA_RIGHT);
 				y += distY;
 				iGraphics.drawImage(_imgSeparator, (width - _imgSeparator.getWidth()) / 2, y, 0);
 				y += distY;
 				// ----------------------------------------
-				Dev.drawText(2, 37, border, y, 4);
-				Dev.drawText(2, 39, border + cellWidth * 4 + border / 2, y, 4);
-				Dev.drawText(2, Dev.NumToText(_iCachedTimeLeft / 10), width - border, y, 6);
+				Dev.drawText(2, 37, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 39, border + cellWidth * 4 + border / 2, y, Dev.AA_LEFT);
+				Dev.drawText(2, Dev.NumToText(_iCachedTimeLeft / 10), width - border, y, Dev.AA_RIGHT);
 				y += distY;
-				Dev.drawText(2, 40, border, y, 4);
-				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, 4);
-				Dev.drawText(2, Dev.NumToText(_iBonusCounter*10), width - border, y, 6);
+				Dev.drawText(2, 40, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, Dev.AA_LEFT);
+				Dev.drawText(2, Dev.NumToText(_iBonusCounter*10), width - border, y, Dev.AA_RIGHT);
 				y += distY;
-				Dev.drawText(2, 41, border, y, 4);
-				Dev.drawText(2, 40, border + cellWidth * 5, y, 4);
-				Dev.drawText(2, 39, border + cellWidth * 5 + cellWidth * 6, y, 4);
+				Dev.drawText(2, 41, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 40, border + cellWidth * 5, y, Dev.AA_LEFT);
+				Dev.drawText(2, 39, border + cellWidth * 5 + cellWidth * 6, y, Dev.AA_LEFT);
 				
-				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter * 100), width - border, y, 6);
+				Dev.drawText(2, Dev.NumToText(_iMEGABonusCounter * 100), width - border, y, Dev.AA_RIGHT);
 				
 				y += distY;
 				iGraphics.drawImage(_imgSeparator, (width - _imgSeparator.getWidth()) / 2, y, 0);
 				// ======================================= Scores for this level
 				y += distY;
 				_TotalScoresText = Dev.NumToText(Logic._iScores);
-				Dev.drawText(2, 38, border, y, 4);
-				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, 4);
-				Dev.drawText(2, _CacheLevelScoresText, width - border, y, 6);
+				Dev.drawText(2, 38, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, Dev.AA_LEFT);
+				Dev.drawText(2, _CacheLevelScoresText, width - border, y, Dev.AA_RIGHT);
 				y += distY;
-				Dev.drawText(2, 44, border, y, 4);
-				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, 4);
-				Dev.drawText(2, _TotalScoresText, width - border, y, 6);
+				Dev.drawText(2, 44, border, y, Dev.AA_LEFT);
+				Dev.drawText(2, 39, border + cellWidth * 5 + border / 2, y, Dev.AA_LEFT);
+				Dev.drawText(2, _TotalScoresText, width - border, y, Dev.AA_RIGHT);
 
     			Dev.drawContinue_str(iGraphics);
     			Dev.drawMenu_str(iGraphics);
 				break;
 			case 22:
-				Dev.drawText(1, 38, width/2 - 10, 15, 5);
-				Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 50, 15, 5);				
+				Dev.drawText(1, 38, width/2 - 10, 15, Dev.AA_CENTER);
+				Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 50, 15, Dev.AA_CENTER);				
 				Dev.drawStart_str(iGraphics);
 				Dev.drawMenu_str(iGraphics);
 				break;
@@ -1017,9 +1017,9 @@ public class Scene {
 					_CacheLevelTimeLeftText = Dev.TimeToText(curLevelTimeLeft);
 					_iCachedTimeLeft = curLevelTimeLeft;
 				}
-				Dev.drawText(2, 38, 117, 7, 5);
-				Dev.drawText(2, Dev.NumToText(Logic._iLevel + 1), 155, 7, 5);
-				Dev.drawText(2, _CacheLevelTimeLeftText, 120, 17, 1);
+				Dev.drawText(2, 38, 117, 7, Dev.AA_CENTER);
+				Dev.drawText(2, Dev.NumToText(Logic._iLevel + 1), 155, 7, Dev.AA_CENTER);
+				Dev.drawText(2, _CacheLevelTimeLeftText, 120, 17, Dev.AA_TOP);
 
 				// The level score includes a time bonus of a tenth of the seconds left.
 				final int iTotalScores = Logic.getLocalScores() + _iCachedTimeLeft / 10;
@@ -1096,7 +1096,7 @@ public class Scene {
 	 * No wobble is applied on state 22 or while paused.
 	 */
 	public static void updateDrugs() {
-		if (Logic._iStateID == 22)
+		if (Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL)
 			return;
 
 		if (Logic._bPaused)

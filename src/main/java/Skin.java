@@ -205,12 +205,10 @@ public static final void drawBackground(int text, int softl, int softr)
 {
 	Dev.switchToBuffer();
 	Dev.setColor(Skin.COLOR_MENU_BACK);
-	Dev.fillRect(0,0,240, 320);
-	// The last drawText argument is an anchor code: 1 for the centred header, 8 and 10 for the
-	// left and right softkeys.
-	Dev.drawText(FONT_HEADER, text, 120, Skin.MENU_HEADER_Y, 1);
-	Dev.drawText(FONT_SOFTKEYS, softl, Skin.MENU_SOFTKEY_X1, Skin.MENU_SOFTKEY_Y, 8);
-	Dev.drawText(FONT_SOFTKEYS, softr, Skin.MENU_SOFTKEY_X2, Skin.MENU_SOFTKEY_Y, 10);
+	Dev.fillRect(0,0,Dev.W, Dev.H);
+	Dev.drawText(FONT_HEADER, text, Dev.W2, Skin.MENU_HEADER_Y, Dev.AA_TOP);
+	Dev.drawText(FONT_SOFTKEYS, softl, Skin.MENU_SOFTKEY_X1, Skin.MENU_SOFTKEY_Y, Dev.AA_BOTTOMLEFT);
+	Dev.drawText(FONT_SOFTKEYS, softr, Skin.MENU_SOFTKEY_X2, Skin.MENU_SOFTKEY_Y, Dev.AA_BOTTOMRIGHT);
 }
 
 /**

@@ -184,22 +184,22 @@ public class Visual {
                 // up, and times 0.002 that is 1 down to 0 and back, so the scale swings from max
                 // to min and back again. This holds only while the tick is 1000 ms long.
                 Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(Logic._iTick * 1000 - Logic._iGameplayTime - 500) * 0.002f;
-                if (Logic._iStateID == 21) {
+                if (Logic._iStateID == Logic.STATE_SCORES_TABLE) {
                     Level.curScale = 0.0f;
                 }
             } else { // двигается
-                if (Logic._iStateID == 8) {
+                if (Logic._iStateID == Logic.STATE_PREJUMP) {
                     // The same pulse, centred half a prejump after Scene.iTimeStart, so the ball is
                     // smallest halfway through the prejump.
                     Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(Scene.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_PREJUMP / 2)) * 0.002f;
                 }
-                if (Logic._iStateID == 9) {
+                if (Logic._iStateID == Logic.STATE_JUMP) {
                     Level.curScale = Level.ballMaxScale;
                 }
-                if (Logic._iStateID == 10) {
+                if (Logic._iStateID == Logic.STATE_FALL) {
                     Level.curScale = Level.ballMaxScale;
                 }
-                if (Logic._iStateID == 11) {
+                if (Logic._iStateID == Logic.STATE_POSTFALL) {
                     // The interpolated value is overwritten at once, so the ball always shows at
                     // scale 1 in this state.
                     Level.curScale = Level.ballMinScale + (Level.ballMaxScale - Level.ballMinScale) * Utils.abs(Scene.iTimeStart - Logic._iGameplayTime + (Logic.TIME_STATE_POSTFALL / 2)) * 0.002f;
@@ -260,15 +260,15 @@ public class Visual {
                             default:
                                 break;
                             case 1:
-                                Snd.sndPlay(6);
+                                Snd.sndPlay(Snd.SND_KEY);
                                 break;
                             case 2:
                             case 4:
-                                Snd.sndPlay(4);
+                                Snd.sndPlay(Snd.SND_MEGA_BONUS);
                                 break;
                             case 3:
                             case 5:
-                                Snd.sndPlay(3);
+                                Snd.sndPlay(Snd.SND_BONUS);
                                 break;
                         }
                     }
@@ -301,22 +301,22 @@ public class Visual {
                 switch (Logic._iStateID) {
                     default:
                         break;
-                    case 2:
-                    case 3:
+                    case Logic.STATE_MOVE_FRONT:
+                    case Logic.STATE_MOVE_BACK:
                         Level.ballAngleX += dAngle * Logic._iBallDir;
                         Scene.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) curAddDistance, CELL_SIZE_M3G);
                         break;
-                    case 4:
+                    case Logic.STATE_ROT_LEFT:
                         Scene.iCamTransform.postRotate(dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
                         Logic.setCamera();
                         Level.ballAngleZ -= dAngle;
                         break;
-                    case 5:
+                    case Logic.STATE_ROT_RIGHT:
                         Scene.iCamTransform.postRotate(-dAngle, 0, (float) Utils.tg(Logic.angle_y) * iTurnDirection, 1f);
                         Level.ballAngleZ += dAngle;
                         Logic.setCamera();
                         break;
-                    case 6:
+                    case Logic.STATE_ROT_UP:
                         // Skips the rotation on the first frame of the move, so the leftover angle
                         // from the last move is not applied.
                         if (curAddAngle == 0.0f) {
@@ -331,7 +331,7 @@ public class Visual {
                             Scene.bIsDestroying = false;
                         }
                         break;
-                    case 7:
+                    case Logic.STATE_ROT_DOWN:
                         if (curAddAngle == 0.0f) {
                             dAngle = 0.0f;
                         }
@@ -344,24 +344,24 @@ public class Visual {
                             Scene.bIsDestroying = false;
                         }
                         break;
-                    case 9:
+                    case Logic.STATE_JUMP:
                         Scene.jumpBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.ballMaxScale);
                         break;
-                    case 10:
+                    case Logic.STATE_FALL:
                         // The extra 100 in the step seems to speed up this jump state. The total
                         // distance is unchanged.
                         Scene.jumpBallToPos((int) (curAddDistance - prevAddDistance + 100.0f), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.ballMaxScale);
                         break;
-                    case 11:
+                    case Logic.STATE_POSTFALL:
                         Scene.moveBallToPos((int) (curAddDistance - prevAddDistance), (int) (curAddDistance), CELL_SIZE_M3G);
                         bMesh.updateStaticBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.curScale);
                         break;
-                    case 14:
-                    case 16:
-                    case 17:
-                    case 23:
+                    case Logic.STATE_TIMEOUT:
+                    case Logic.STATE_EAGLES:
+                    case Logic.STATE_DEATH:
+                    case Logic.STATE_FIRE_DEATH:
                         // These states settle the ball and reset the move progress, so the next
                         // move starts from zero.
                         Scene.setCameraThirdPerson();
@@ -470,14 +470,14 @@ public class Visual {
                 Level.ballCurrentPosM3GZ = Logic._posBall[2] * CELL_SIZE_M3G + Level.ballSettlingIncrementZ;
                 // States 8 and 11 keep the transform set by their own animation, so it is not
                 // reset here.
-                if (Logic._iStateID != 8 && Logic._iStateID != 11) {
+                if (Logic._iStateID != Logic.STATE_PREJUMP && Logic._iStateID != Logic.STATE_POSTFALL) {
                     bMesh.updateBallTransformations(Level.ballCurrentPosM3GX, Level.ballCurrentPosM3GY, Level.ballCurrentPosM3GZ, Level.curScale);
                 }
             }
         }
 
 // camera animations
-        if (Logic._iStateID == 22) {
+        if (Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL) {
             Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
             Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
             Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
@@ -504,7 +504,7 @@ public class Visual {
             Scene.rotateTargetedIdentityCamera(1.0f, Scene.iCamAngleX, 0, Scene.iCamAngleZ);
             Scene.iTimeDiscrete = Logic._iRealTime;
         }
-        if (Logic._iStateID == 21) {
+        if (Logic._iStateID == Logic.STATE_SCORES_TABLE) {
             Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f;
             Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f;
             Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f;
@@ -531,12 +531,12 @@ public class Visual {
         if (Level.bonusesAngle > 360) Level.bonusesAngle -= 360;
         Level.animateBonuses(Scene.bmesh, Level.bonusesAngle);
 
-        if (Logic._iStateID == 15 ||
-                Logic._iStateID == 17 ||
-                Logic._iStateID == 16 ||
-                Logic._iStateID == 15 ||
-                Logic._iStateID == 23 ||
-                Logic._iStateID == 18) {
+        if (Logic._iStateID == Logic.STATE_OUT_OF_SPACE ||
+                Logic._iStateID == Logic.STATE_DEATH ||
+                Logic._iStateID == Logic.STATE_EAGLES ||
+                Logic._iStateID == Logic.STATE_OUT_OF_SPACE ||
+                Logic._iStateID == Logic.STATE_FIRE_DEATH ||
+                Logic._iStateID == Logic.STATE_LEVEL_COMPLETED) {
             // The ball grows faster each frame until its scale is reset at the top of a later
             // frame. The lower limit is 0.
             Level.curScaleAdd -= 0.2;

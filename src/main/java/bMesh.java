@@ -348,7 +348,7 @@ public class bMesh {
         Level.ballSettlingIncrementZ = scaleZ;
 
         // Vertices move only in states 8 and 11. The increments above are stored in every state.
-        if (Logic._iStateID == 8 || Logic._iStateID == 11) {
+        if (Logic._iStateID == Logic.STATE_PREJUMP || Logic._iStateID == Logic.STATE_POSTFALL) {
             for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
                 ax = (float) (__vertFaces[__i++]);
                 ay = (float) (__vertFaces[__i++]);
