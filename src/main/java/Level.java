@@ -321,7 +321,6 @@ public class Level {
         short start = getCellStart(x, y, z);
         // The length is the geometry's vertex count, so one item's full vertex range is removed.
         short length = getCellLength(getCellMatrixID(x, y, z));
-        bMesh activeMesh = Scene.bmesh;
         bMesh.destroyBonus(start, length);
         Visual.hideCellItem(x, y, z);
     }
@@ -348,11 +347,9 @@ public class Level {
     }
 
     public static void animateTraps(bMesh mesh, byte direction, short displace) {
-        int index = -1;
         for (short x = 0; x < _iDimX; x = (short)(x + 1)) {
             for (short y = 0; y < _iDimY; y = (short)(y + 1)) {
                 for (short z = 0; z < _iDimZ; z = (short)(z + 1)) {
-                    int offset = 0;
                     if (getCell(x, y, z) == 9 || getCell(x, y, z) == 17) {
                         short matrixId = getCellMatrixID(x, y, z);
                         short start = getCellStart(x, y, z);
@@ -379,7 +376,6 @@ public class Level {
     }
 
     public static void place(bMesh mesh) {
-        int index = -1;
         for (short x = 0; x < _iDimX; x = (short)(x + 1)) {
             for (short y = 0; y < _iDimY; y = (short)(y + 1)) {
                 for (short z = 0; z < _iDimZ; z = (short)(z + 1)) {
@@ -411,7 +407,6 @@ public class Level {
     }
 
     public static void placeSolids(bMesh mesh) {
-        int index = -1;
         for (short x = 0; x < _iDimX; x = (short)(x + 1)) {
             for (short y = 0; y < _iDimY; y = (short)(y + 1)) {
                 for (short z = 0; z < _iDimZ; z = (short)(z + 1)) {
@@ -464,7 +459,6 @@ public class Level {
                                 currentLevel == 17)
                             offsetZ = (short)(z - 3);
                         bMesh.placeInLevel(start, length, offsetX, offsetY, offsetZ);
-                        if (getCell(x, y, z) == 2 && currentLevel == 17) {}
                     }
                 }
             }
@@ -481,7 +475,6 @@ public class Level {
                 return;
             case 2:
                 bMesh.restoreTexture(Scene.bmesh, Scene.bgeometry[9], ballBufferStart, ballBufferLength);
-                bMesh ballMesh = Scene.bmesh;
                 bMesh.displaceTexture(ballBufferStart, ballBufferLength, (short)64, (short)0);
                 return;
             case 3:
@@ -490,7 +483,6 @@ public class Level {
                 return;
         }
         bMesh.restoreTexture(Scene.bmesh, Scene.bgeometry[9], ballBufferStart, ballBufferLength);
-        bMesh patternMesh = Scene.bmesh;
         bMesh.displaceTexture(ballBufferStart, ballBufferLength, (short)130, (short)0);
     }
 
@@ -499,7 +491,6 @@ public class Level {
     }
 
     public static void orient(bMesh mesh) {
-        int index = -1;
         for (short x = 0; x < _iDimX; x = (short)(x + 1)) {
             for (short y = 0; y < _iDimY; y = (short)(y + 1)) {
                 for (short z = 0; z < _iDimZ; z = (short)(z + 1)) {
@@ -512,9 +503,7 @@ public class Level {
                         // them around that direction.
                         if (isCellSpikes(x, y, z)) {
                             if (isCellGround(x, y, (short)(z - 1))) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 180.0F, 0.0F, 0.0F, x, y, z);
-                                bMesh solidMesh = Scene.bmesh;
                                 // The solid copy is refreshed right after the flip for spikes on
                                 // ground below.
                                 bMesh.updateSolidVertFaces();
@@ -526,31 +515,26 @@ public class Level {
                                 continue;
                             }
                             if (isCellGround(x, (short)(y - 1), z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, x, (short)(y - 1), z, x, y, z);
                                 continue;
                             }
                             if (isCellGround(x, (short)(y + 1), z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, -90.0F, 0.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, x, (short)(y + 1), z, x, y, z);
                                 continue;
                             }
                             if (isCellGround((short)(x - 1), y, z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, -90.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, (short)(x - 1), y, z, x, y, z);
                                 continue;
                             }
                             if (isCellGround((short)(x + 1), y, z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, 90.0F, 0.0F, x, y, z);
                                 orientByLine(start, length, (short)(x + 1), y, z, x, y, z);
                                 continue;
                             }
                         } else if (isCellSolid(x, y, (short)(z - 1))) {
-                            bMesh rotatedMesh = Scene.bmesh;
                             bMesh.rotate(start, length, 180.0F, 0.0F, 0.0F, x, y, z);
                             continue;
                         }
@@ -558,16 +542,12 @@ public class Level {
                         // neighbour.
                         if (!isCellSolid(x, y, (short)(z + 1))) {
                             if (isCellSolid(x, (short)(y - 1), z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
                             } else if (isCellSolid(x, (short)(y + 1), z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, -90.0F, 0.0F, 0.0F, x, y, z);
                             } else if (isCellSolid((short)(x - 1), y, z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, -90.0F, 0.0F, x, y, z);
                             } else if (isCellSolid((short)(x + 1), y, z)) {
-                                bMesh rotatedMesh = Scene.bmesh;
                                 bMesh.rotate(start, length, 0.0F, 90.0F, 0.0F, x, y, z);
                             }
                         }
@@ -578,7 +558,6 @@ public class Level {
     }
 
     public static void animateBonuses(bMesh mesh, float angle) {
-        int index = -1;
         for (short x = 0; x < _iDimX; x = (short)(x + 1)) {
             for (short y = 0; y < _iDimY; y = (short)(y + 1)) {
                 for (short z = 0; z < _iDimZ; z = (short)(z + 1)) {
@@ -589,22 +568,16 @@ public class Level {
                         short start = getCellStart(x, y, z);
                         short length = getCellLength(matrixId);
                         if (isCellSolid(x, y, (short)(z - 1))) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, 0.0F, -angle, x, y, z);
                         } else if (isCellSolid(x, y, (short)(z + 1))) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, 0.0F, angle, x, y, z);
                         } else if (isCellSolid(x, (short)(y - 1), z)) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, -angle, 0.0F, x, y, z);
                         } else if (isCellSolid(x, (short)(y + 1), z)) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, 0.0F, angle, 0.0F, x, y, z);
                         } else if (isCellSolid((short)(x - 1), y, z)) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, angle, 0.0F, 0.0F, x, y, z);
                         } else if (isCellSolid((short)(x + 1), y, z)) {
-                            bMesh activeMesh = Scene.bmesh;
                             bMesh.rotateSolid(start, length, -angle, 0.0F, 0.0F, x, y, z);
                         }
                     }
@@ -619,22 +592,16 @@ public class Level {
      */
     public static void orientByLine(int start, int length, short groundX, short groundY, short groundZ, short x, short y, short z) {
         if (isCellGround(groundX, groundY, (short)(groundZ - 1))) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround(groundX, groundY, (short)(groundZ + 1))) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 90.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround(groundX, (short)(groundY - 1), groundZ)) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 90.0F, x, y, z);
         } else if (isCellGround(groundX, (short)(groundY + 1), groundZ)) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 90.0F, x, y, z);
         } else if (isCellGround((short)(groundX - 1), groundY, groundZ)) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 0.0F, x, y, z);
         } else if (isCellGround((short)(groundX + 1), groundY, groundZ)) {
-            bMesh activeMesh = Scene.bmesh;
             bMesh.rotate(start, length, 0.0F, 0.0F, 0.0F, x, y, z);
         }
     }
@@ -963,7 +930,7 @@ public class Level {
             for (int type = 0; type < bonusesCount.length; type++) {
                 // Totals are per-type item count times per-geometry size. For example, 3 keys of
                 // 30 vertices plus 1 end of 20 vertices gives 110 vertices.
-                vertexCount += (short) bonusesCount[type] * Scene.bgeometry[type].vertexCount;
+                vertexCount += bonusesCount[type] * Scene.bgeometry[type].vertexCount;
                 stripElementsCount += bonusesCount[type] * Scene.bgeometry[type].stripElementsCount;
                 stripCount += bonusesCount[type] * Scene.bgeometry[type].stripCount;
             }
@@ -1033,7 +1000,7 @@ public class Level {
             // following loops fill, so each count must be read before its data.
             geometry.setFaces(stream.readShort());
             for (int i = 0; i < geometry.vertexCount * 3; i++)
-                geometry.__vertFaces[i] = (short) stream.readByte();
+                geometry.__vertFaces[i] = stream.readByte();
             for (int i = 0; i < geometry.vertexCount * 3; i++)
                 geometry.__normFaces[i] = stream.readByte();
             for (int i = 0; i < geometry.vertexCount * 2; i++) {
@@ -1072,25 +1039,8 @@ public class Level {
             // index advances in the same x-fastest order as cellIndex, so it always equals
             // cellIndex(x, y, z) without recomputing.
             for (x = 0, y = 0, z = 0; ; ) {
-                if (currentLevel == 5 &&
-                        x == 0 && y == 8 && z == 13) {}
                 if (isSolidCell(index)) {
-                    boolean nearSolidBonus = false;
-                    byte cell = getCell(x, y, z);
-                    if (isCellSolidBonus((short) x, (short) y, (short)(z - 1)))
-                        nearSolidBonus = true;
-                    if (isCellSolidBonus((short) x, (short) y, (short)(z + 1)))
-                        nearSolidBonus = true;
-                    if (isCellSolidBonus((short) x, (short)(y - 1), (short) z))
-                        nearSolidBonus = true;
-                    if (isCellSolidBonus((short) x, (short)(y + 1), (short) z))
-                        nearSolidBonus = true;
-                    if (isCellSolidBonus((short)(x - 1), (short) y, (short) z))
-                        nearSolidBonus = true;
-                    if (isCellSolidBonus((short)(x + 1), (short) y, (short) z))
-                        nearSolidBonus = true;
                     if (0 == 0) {
-                        byte faceCell = getCell(x, y, z);
                         // only faces not covered by a neighbouring solid cell are added
                         if (x == 0 || !isSolidCell(index - 1))
                             mesh.addFace(24, getSideTile(24, (short) x, (short) y, (short) z), x, y, z);

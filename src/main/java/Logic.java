@@ -2098,10 +2098,6 @@ public class Logic {
                     RotHeightOver = START_HEIGHT;
                 }
 
-                if (_bPaused == true) {
-                    final int i20 = 0;
-                    final int around = 0;
-                }
                 break;
         }
     }
@@ -2316,7 +2312,6 @@ public class Logic {
 	                }
 	        	}
 
-                final int _tr_dt = (_iGameplayTime - _iTimeLastCamRot);
 
                 if (Keys._bLeft == true || Keys._bNum4 == true) {
                     Scene.iCamAngleZ += angleInc;
@@ -2433,7 +2428,6 @@ public class Logic {
                 }
 
                 int _cell_type = -1234567;
-                int _cell_2 = -1234567;
                 try {
                     _cell_type = cell(_posBall);
 

@@ -347,8 +347,6 @@ public final class Man { // main manager
 
 	System.gc();
 
-	Runtime r = Runtime.getRuntime();
-	long iFree = r.freeMemory(), iTotal = r.totalMemory();
     }
 
     // switchscene
@@ -359,7 +357,6 @@ public final class Man { // main manager
      */
     public static final void keyPress(int keyCode, int iAction) {
 
-	final int scenePrior = Man.iScene;
 
 	//check if transition is on
 	if (0 != iLongAction || 0 != iNextScene) {

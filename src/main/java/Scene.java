@@ -9,16 +9,13 @@ import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.IndexBuffer;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -227,9 +224,6 @@ public class Scene {
 			bgeometry[j] = new bGeometry();
 		}
 
-		Group group = null;
-		Image image1 = null;
-		IndexBuffer npcIndex  = null;
 
 		iImage = Dev.images[3];
 		levelImage = Dev.images[6];
@@ -302,16 +296,14 @@ public class Scene {
 		}
 
 		try {
-			float WIDTH  = 240.0f;
-			float HEIGHT = 320.0f;
 			world = new World();
-			((Transformable) iCamera).setTransform(iCamTransform);
-			((Group)world).addChild(iCamera);
+			iCamera.setTransform(iCamTransform);
+			world.addChild(iCamera);
 			world.setActiveCamera(iCamera);
-			((Group)world).addChild(starsGroup);
-			((Group)world).addChild(planetsGroup);
+			world.addChild(starsGroup);
+			world.addChild(planetsGroup);
 			world.setBackground(iBackground);
-			((Group)world).addChild(iLight);
+			world.addChild(iLight);
 
 			starsTrans.setIdentity();
 			// Both sky groups are scaled by 128, so star and planet offsets are in 1/128 of world
@@ -319,8 +311,8 @@ public class Scene {
 			starsTrans.postScale(128.0f, 128.0f, 128.0f);
 			planetsTrans.setIdentity();
 			planetsTrans.postScale(128.0f, 128.0f, 128.0f);
-			((Transformable)starsGroup).setTransform(starsTrans);
-			((Transformable)planetsGroup).setTransform(planetsTrans);
+			starsGroup.setTransform(starsTrans);
+			planetsGroup.setTransform(planetsTrans);
 
 		} catch (Exception e) {
 			System.out.println("Exception CREATING WORLD");
@@ -1079,9 +1071,9 @@ public class Scene {
 	protected static void updateTransform() {
 		// Cells are 256 units wide and the level is centred on its middle cell. For example,
 		// _iDimX 10 gives centerX 4.5, which becomes 1152 units after the first scale.
-		float _iDimX = (float)Level._iDimX;
-		float _iDimY = (float)Level._iDimY;
-		float _iDimZ = (float)Level._iDimZ;
+		float _iDimX = Level._iDimX;
+		float _iDimY = Level._iDimY;
+		float _iDimZ = Level._iDimZ;
 		float centerX = _iDimX / 2.0f - 0.5f;
 		float centerY = _iDimY / 2.0f - 0.5f;
 		float centerZ = _iDimZ / 2.0f;
@@ -1146,7 +1138,7 @@ public class Scene {
 			iG3D.bindTarget(iGraphics, true, Graphics3D.TRUE_COLOR | Graphics3D.DITHER);
 			iG3D.clear(iBackground);
 			try {
-		        ((Transformable)iCamera).setTransform(iCamTransform);
+		        iCamera.setTransform(iCamTransform);
 		        iG3D.render(world);
 			} catch (Exception e) {
 				System.out.println("World render failed");
@@ -1323,7 +1315,7 @@ public class Scene {
 			default:
 			break;
 		}
-		if (Level.isCellSolid((short)tempX, (short)tempY, (short)tempZ) == false)
+		if (Level.isCellSolid(tempX, tempY, tempZ) == false)
 			return false;
 
 		return true;
@@ -1431,9 +1423,6 @@ public class Scene {
 	 * offset nothing changes.
 	 */
 	public static void setBallToPos(short x, short y, short z) {
-		int displaceX = 0;
-		int displaceY = 0;
-		int displaceZ = 0;
 
 		short iOffsetX = (short) (x-Level.ballPosX);
 		short iOffsetY = (short) (y-Level.ballPosY);
@@ -1785,7 +1774,6 @@ public class Scene {
 				return;
 		}
 		
-		int k = (Logic.angle_y > 0.0f ? 1 : -1);
 		
 		float t = Logic._iTimeBallMove;
 		float T = Logic._iTimeBallMoving;
@@ -1799,8 +1787,6 @@ public class Scene {
 		// Distance track
 		Visual.prevAddDistance = Visual.curAddDistance;
 		Visual.curAddDistance = (256.0f * (T / t));
-		float angleDiff = Visual.curAddAngle - Visual.prevAddAngle;
-		float absTime = angleDiff < 0.0f ? 90.0f + angleDiff : angleDiff;
 		
 		// This is a triangle that is 0 at both ends of the move and 44 at the midpoint. For
 		// example, t 100 and T 50 give (100 - 0) * 44 / 100 = 44, and T 0 gives 0.
@@ -1880,7 +1866,6 @@ public class Scene {
 	 * @return new mesh
 	 */
 	public static Mesh getMesh(final int index) {
-		Image2D img2D = null;
 		VertexBuffer vb = null;
 		float[] bias = new float[]{ 0.0f, 0.0f, 0.0f };
 		// Creating vertex array
@@ -1915,7 +1900,6 @@ public class Scene {
 	 * @return new mesh
 	 */
 	public static Mesh getMesh(final int index, final float dimX, final float dimY, final float dimZ) {
-		Image2D img2D = null;
 		VertexBuffer vb = null;
 		float[] bias = new float[]{ 0.0f, 0.0f, 0.0f };
 
@@ -1940,7 +1924,7 @@ public class Scene {
 	    TriangleStripArray iArray = new TriangleStripArray(bgeometry[index].stripIndexes, bgeometry[index].stripLength);
 		Mesh qcube = new Mesh(vb, iArray, iAppearance);		
 		
-	    ((Transformable)qcube).translate(dimX, dimY, dimZ);
+	    qcube.translate(dimX, dimY, dimZ);
 		return qcube;
 	}
 	
@@ -2068,7 +2052,7 @@ public class Scene {
 		planetsTransform[0] = new Transform();
 		planetsTransform[0].setIdentity();
 		planetsTransform[0].postTranslate(X1, Y1, Z1);
-		((Transformable)planets[0]).setTransform(planetsTransform[0]);
+		planets[0].setTransform(planetsTransform[0]);
 		planetsGroup.addChild(planets[0]);
 		
 		float X2 = -30;
@@ -2079,15 +2063,12 @@ public class Scene {
 		planetsTransform[1] = new Transform();
 		planetsTransform[1].setIdentity();
 		planetsTransform[1].postTranslate(X2, Y2, Z2);
-		((Transformable)planets[1]).setTransform(planetsTransform[1]);
+		planets[1].setTransform(planetsTransform[1]);
 		planetsGroup.addChild(planets[1]);		
 	}
 	
 	public static void initStars(Image2D img2D) {
 		int maxBoundary = 4000;
-		int maxNormBoundary = maxBoundary/2;
-		int maxBoundary2 = 3000;
-		int minBoundary = 2000;
 
 		for (int i = 0; i < stars.length; i++) {
 	 		stars[i] = new Sprite3D(false, img2D, qEngine._Appearance);
@@ -2100,15 +2081,15 @@ public class Scene {
 			final int twoBytesStar = _rnd.nextInt() & Integer.MAX_VALUE % (maxBoundary*10);
 			
 			// Dividing by 100 gives fractional positions, before the group scale of 128.
-			float X = (float)zeroBytesStar / 100.f;
-			float Y = (float)oneBytesStar  / 100.f;
-			float Z = (float)twoBytesStar  / 100.f;
+			float X = zeroBytesStar / 100.f;
+			float Y = oneBytesStar  / 100.f;
+			float Z = twoBytesStar  / 100.f;
 			
 			starsTransform[i] = new Transform();
 			starsTransform[i].setIdentity();
 			starsTransform[i].postTranslate(X, Y, Z);
-			((Transformable) stars[i]).setTransform(starsTransform[i]);
-			((Object3D) stars[i]).setUserID(i);
+			stars[i].setTransform(starsTransform[i]);
+			stars[i].setUserID(i);
 	 		starsGroup.addChild(stars[i]);
 
 			// Each star advances the loading progress once.

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -87,7 +86,7 @@ public class Snd
 					player.realize();
 
 					player.prefetch();
-					VolumeControl volume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+					VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 					volume.setLevel(50);
 
 					// Each load pauses 100 ms before moving the loading progress on.
@@ -109,7 +108,7 @@ public class Snd
 					
 
 					player.prefetch();
-					VolumeControl volume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+					VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 					volume.setLevel(100);
 					Thread.sleep(100);
 					Load.nextLoadPhase();

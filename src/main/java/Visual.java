@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.m3g.Transformable;
 
 public class Visual {
     public static int iKeydownTimeElapsed = 0;
@@ -159,8 +158,8 @@ public class Visual {
                 // t / total runs from 0 to 1 over the move time plus one second. Camera 1 flies
                 // from the ball out to the level centre and the world radius, and camera 0 flies
                 // back in.
-                float _iTimeTotal = (float) (Logic._iTimeBallMove + 1000); // 1 секунда на облет камеры вокруг
-                float _iTimePassed = (float) (Scene.iTimeElapsed);
+                float _iTimeTotal = Logic._iTimeBallMove + 1000; // 1 секунда на облет камеры вокруг
+                float _iTimePassed = Scene.iTimeElapsed;
                 if (Logic._iCameraID == 1) {
                     Scene.iCamTargetX = Logic._posBall[0] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimX * CELL_SIZE_M3G * 0.5f - Logic._posBall[0] * CELL_SIZE_M3G);
                     Scene.iCamTargetY = Logic._posBall[1] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimY * CELL_SIZE_M3G * 0.5f - Logic._posBall[1] * CELL_SIZE_M3G);
@@ -277,7 +276,7 @@ public class Visual {
                 int iTurnDirection = 0;
                 // Any angle_y that is not positive counts as a turn to the left, including zero.
                 iTurnDirection = Logic.angle_y > 0 ? +1 : -1;
-                float _iTimeReal = (float) Logic._iTimeBallMove, _iTimePassed = (float) Logic._iTimeBallMoving;
+                float _iTimeReal = Logic._iTimeBallMove, _iTimePassed = Logic._iTimeBallMoving;
                 prevAddAngle = curAddAngle;
                 // Progress through the move: 0 to 90 degrees of roll and 0 to 256 units of travel.
                 // For example, at half the move time this gives 45 degrees and 128 units.
@@ -485,8 +484,8 @@ public class Visual {
             float max_xy = (Scene.iCamTargetX > Scene.iCamTargetY ? Scene.iCamTargetX : Scene.iCamTargetY);
             float max_xyz = (max_xy > Scene.iCamTargetZ ? max_xy : Scene.iCamTargetZ);
             Scene.iTimeElapsed = Logic._iRealTime - Scene.iRealTimeStart;
-            float _iTimePassed = (float) (Scene.iTimeElapsed);
-            float _iTimeTotal = (float) 2000;
+            float _iTimePassed = Scene.iTimeElapsed;
+            float _iTimeTotal = 2000;
             // dT is the real time in seconds since the last frame, so the spin rate, 90 and 43
             // degrees per second, does not depend on the frame rate. iTimeDiscrete must be updated
             // after this, at the end of the branch.
@@ -512,8 +511,6 @@ public class Visual {
             float max_xy = (Scene.iCamTargetX > Scene.iCamTargetY ? Scene.iCamTargetX : Scene.iCamTargetY);
             float max_xyz = (max_xy > Scene.iCamTargetZ ? max_xy : Scene.iCamTargetZ);
             Scene.iTimeElapsed = Logic._iRealTime - Scene.iRealTimeStart;
-            float _iTimePassed = (float) (Scene.iTimeElapsed);
-            float _iTimeTotal = (float) 2000;
             float dT = (Logic._iRealTime - Scene.iTimeDiscrete) / 1000.0f;
             // Same orbit as state 22, but at a fixed radius with no zoom-in.
             Scene.iCamRadius = max_xyz + 1000.0f;
@@ -550,7 +547,7 @@ public class Visual {
         Scene.starsTrans.postTranslate(15, 15, 15);
         Scene.starsTrans.postRotate(1.0f, 1.0f, 0.5f, 0.0f);
         Scene.starsTrans.postTranslate(-15, -15, -15);
-        ((Transformable) Scene.starsGroup).setTransform(Scene.starsTrans);
+        Scene.starsGroup.setTransform(Scene.starsTrans);
         Scene.updateDrugs();
         Scene.paint(g);
         Scene.draw2D(g);

@@ -168,9 +168,9 @@ public class bMesh {
         // back to x, so the header's += 3 lands on the next vertex. The result is base plus delta
         // and does not depend on earlier calls.
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__solidVertFaces[__i++] + posX);
-            fy = (float) (__solidVertFaces[__i++] + posY);
-            fz = (float) (__solidVertFaces[__i] + posZ);
+            fx = __solidVertFaces[__i++] + posX;
+            fy = __solidVertFaces[__i++] + posY;
+            fz = __solidVertFaces[__i] + posZ;
 
             __vertFaces[__i--] = (short) fz;
             __vertFaces[__i--] = (short) fy;
@@ -184,9 +184,9 @@ public class bMesh {
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
             // The same forward-read, backward-write pattern used by every per-vertex loop below.
             // Breaking it shifts all later vertices.
-            ax = (float) (__solidVertFaces[__i++]);
-            ay = (float) (__solidVertFaces[__i++]);
-            az = (float) (__solidVertFaces[__i]);
+            ax = __solidVertFaces[__i++];
+            ay = __solidVertFaces[__i++];
+            az = __solidVertFaces[__i];
 
             // Scales about a pivot: move the pivot cell to the origin, multiply, move back. For
             // example, with pivot cell 2 (512), a base x of 768 and scale 0.5, (768-512)*0.5+512 =
@@ -214,9 +214,9 @@ public class bMesh {
         // leave a quarter of the original size.
         float size = 0.5f;
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            ax = (float) (__vertFaces[__i++]);
-            ay = (float) (__vertFaces[__i++]);
-            az = (float) (__vertFaces[__i]);
+            ax = __vertFaces[__i++];
+            ay = __vertFaces[__i++];
+            az = __vertFaces[__i];
 
             scaleX = (ax - geomOffsetX * 256);
             scaleY = (ay - geomOffsetY * 256);
@@ -350,9 +350,9 @@ public class bMesh {
         // Vertices move only in states 8 and 11. The increments above are stored in every state.
         if (Logic._iStateID == Logic.STATE_PREJUMP || Logic._iStateID == Logic.STATE_POSTFALL) {
             for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-                ax = (float) (__vertFaces[__i++]);
-                ay = (float) (__vertFaces[__i++]);
-                az = (float) (__vertFaces[__i]);
+                ax = __vertFaces[__i++];
+                ay = __vertFaces[__i++];
+                az = __vertFaces[__i];
 
                 // Subtracting and then re-adding the pivot cancels out, so each vertex simply
                 // moves by the increment. Because it reads __vertFaces, repeated calls add up.
@@ -382,8 +382,6 @@ public class bMesh {
         int offset = Level.ballBufferStart;
         int vertexRestoreCount = Level.ballBufferLength;
 
-        float nTicksThingsMove = Logic._iTick * Logic._iTickStep - Logic._iGameplayTime;
-        float nLimitTicksThingsMove = 1000;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
             scaleX = 0.0f;
@@ -430,9 +428,9 @@ public class bMesh {
             Level.ballSettlingIncrementY = scaleY;
             Level.ballSettlingIncrementZ = scaleZ;
 
-            fx = (float) (__vertFaces[__i++]);
-            fy = (float) (__vertFaces[__i++]);
-            fz = (float) (__vertFaces[__i]);
+            fx = __vertFaces[__i++];
+            fy = __vertFaces[__i++];
+            fz = __vertFaces[__i];
 
             scaleX = fx - geomOffsetX * 256;
             scaleY = fy - geomOffsetY * 256;
@@ -455,9 +453,9 @@ public class bMesh {
         // origin. The upload below sends this mesh's unchanged __vertFaces, not the scaled
         // geometry.
         for (int __i = 0; __i < Scene.bgeometry[geomWordNum].__vertFaces.length; __i += 3) {
-            ax = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i++]);
-            ay = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i++]);
-            az = (float) (Scene.bgeometry[geomWordNum].__vertFaces[__i]);
+            ax = Scene.bgeometry[geomWordNum].__vertFaces[__i++];
+            ay = Scene.bgeometry[geomWordNum].__vertFaces[__i++];
+            az = Scene.bgeometry[geomWordNum].__vertFaces[__i];
 
             ax *= posX;
             ay *= posY;
@@ -484,9 +482,9 @@ public class bMesh {
         float x, y, z, xx, yy, zz;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            xx = (float) (__vertFaces[__i++]);
-            yy = (float) (__vertFaces[__i++]);
-            zz = (float) (__vertFaces[__i]);
+            xx = __vertFaces[__i++];
+            yy = __vertFaces[__i++];
+            zz = __vertFaces[__i];
 
             // Rotation is about the pivot cell, converted to fixed point by the 256 factor.
             xx -= (geomOffsetX * 256);
@@ -544,9 +542,9 @@ public class bMesh {
         float x, y, z, xx, yy, zz;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            xx = (float) (__solidVertFaces[__i++]);
-            yy = (float) (__solidVertFaces[__i++]);
-            zz = (float) (__solidVertFaces[__i]);
+            xx = __solidVertFaces[__i++];
+            yy = __solidVertFaces[__i++];
+            zz = __solidVertFaces[__i];
 
             xx -= (geomOffsetX * 256);
             yy -= (geomOffsetY * 256);
@@ -594,9 +592,9 @@ public class bMesh {
         float x, y, z, xx, yy, zz;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            xx = (float) (__solidVertFaces[__i++]);
-            yy = (float) (__solidVertFaces[__i++]);
-            zz = (float) (__solidVertFaces[__i]);
+            xx = __solidVertFaces[__i++];
+            yy = __solidVertFaces[__i++];
+            zz = __solidVertFaces[__i];
 
             xx -= (geomOffsetX * 256);
             yy -= (geomOffsetY * 256);
@@ -642,8 +640,6 @@ public class bMesh {
 
     public static void updateBallTransformations(float offX, float offY, float offZ, float curScale_pr) {
         try {
-            float nTicksStartLevel = Logic.TIME_STATE_PREJUMP;
-            float nTicksThingsMove = Logic._iGameplayTime - Scene.iTimeStart;
 
             int offset = Level.ballBufferStart;
             int vertexRestoreCount = Level.ballBufferLength;
@@ -652,9 +648,6 @@ public class bMesh {
             Level.ballAngleY = Utils.setValidAngle(Level.ballAngleY);
             Level.ballAngleZ = Utils.setValidAngle(Level.ballAngleZ);
 
-            float xBall = Level.ballAngleX;
-            float yBall = Level.ballAngleY;
-            float zBall = Level.ballAngleZ;
 
             // startPosX..Z are cells, so the pivot here is the ball's start cell in fixed point.
             float geomOffsetX = (float) (Level.startPosX) * 256;
@@ -664,9 +657,9 @@ public class bMesh {
             float fx, fy, fz;
 
             for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-                fx = (float) (__solidVertFaces[__i++]);
-                fy = (float) (__solidVertFaces[__i++]);
-                fz = (float) (__solidVertFaces[__i]);
+                fx = __solidVertFaces[__i++];
+                fy = __solidVertFaces[__i++];
+                fz = __solidVertFaces[__i];
 
                 fx = fx - geomOffsetX;
                 fy = fy - geomOffsetY;
@@ -700,17 +693,10 @@ public class bMesh {
     public static void updatePrejumpTransformations(float offX, float offY, float offZ, float curScale_pr) {
         int offset;
         int vertexRestoreCount;
-        float nTicksThingsMove;
-        float nLimitTicksThingsMove;
-        float xBall;
-        float yBall;
-        float zBall;
         float geomOffsetX;
         float geomOffsetY;
         float geomOffsetZ;
         float fx = 0, fy = 0, fz = 0;
-        nTicksThingsMove = Logic._iTick * Logic._iTickStep - Logic._iGameplayTime;
-        nLimitTicksThingsMove = 1000;
 
         offset = Level.ballBufferStart;
         vertexRestoreCount = Level.ballBufferLength;
@@ -719,17 +705,14 @@ public class bMesh {
         Level.ballAngleY = Utils.setValidAngle(Level.ballAngleY);
         Level.ballAngleZ = Utils.setValidAngle(Level.ballAngleZ);
 
-        xBall = Level.ballAngleX;
-        yBall = Level.ballAngleY;
-        zBall = Level.ballAngleZ;
         geomOffsetX = (float) (Level.startPosX) * 256;
         geomOffsetY = (float) (Level.startPosY) * 256;
         geomOffsetZ = (float) (Level.startPosZ) * 256;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__solidVertFaces[__i++]);
-            fy = (float) (__solidVertFaces[__i++]);
-            fz = (float) (__solidVertFaces[__i]);
+            fx = __solidVertFaces[__i++];
+            fy = __solidVertFaces[__i++];
+            fz = __solidVertFaces[__i];
 
             fx = fx - geomOffsetX;
             fy = fy - geomOffsetY;
@@ -758,17 +741,10 @@ public class bMesh {
     public static void updateStaticBallTransformations(float offX, float offY, float offZ, float curScale_pr) {
         int offset;
         int vertexRestoreCount;
-        float nTicksThingsMove;
-        float nLimitTicksThingsMove;
-        float xBall;
-        float yBall;
-        float zBall;
         float geomOffsetX;
         float geomOffsetY;
         float geomOffsetZ;
         float fx = 0, fy = 0, fz = 0;
-        nTicksThingsMove = Logic._iTick * Logic._iTickStep - Logic._iGameplayTime;
-        nLimitTicksThingsMove = 1000;
 
         offset = Level.ballBufferStart;
         vertexRestoreCount = Level.ballBufferLength;
@@ -777,9 +753,6 @@ public class bMesh {
         Level.ballAngleY = Utils.setValidAngle(Level.ballAngleY);
         Level.ballAngleZ = Utils.setValidAngle(Level.ballAngleZ);
 
-        xBall = Level.ballAngleX;
-        yBall = Level.ballAngleY;
-        zBall = Level.ballAngleZ;
         geomOffsetX = (float) (Level.startPosX) * 256;
         geomOffsetY = (float) (Level.startPosY) * 256;
         geomOffsetZ = (float) (Level.startPosZ) * 256;
@@ -803,9 +776,9 @@ public class bMesh {
                 break;
         }
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__solidVertFaces[__i++]);
-            fy = (float) (__solidVertFaces[__i++]);
-            fz = (float) (__solidVertFaces[__i]);
+            fx = __solidVertFaces[__i++];
+            fy = __solidVertFaces[__i++];
+            fz = __solidVertFaces[__i];
 
             fx = fx - geomOffsetX;
             fy = fy - geomOffsetY;
@@ -844,14 +817,14 @@ public class bMesh {
 
         // The pivot is the ball's current cell plus the settling shift from settleDown or
         // enlivenBall. This keeps rotation centred on the shifted ball.
-        float geomOffsetX = (float) (Logic._posBall[0] * 256) + Level.ballSettlingIncrementX;
-        float geomOffsetY = (float) (Logic._posBall[1] * 256) + Level.ballSettlingIncrementY;
-        float geomOffsetZ = (float) (Logic._posBall[2] * 256) + Level.ballSettlingIncrementZ;
+        float geomOffsetX = (Logic._posBall[0] * 256) + Level.ballSettlingIncrementX;
+        float geomOffsetY = (Logic._posBall[1] * 256) + Level.ballSettlingIncrementY;
+        float geomOffsetZ = (Logic._posBall[2] * 256) + Level.ballSettlingIncrementZ;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__vertFaces[__i++]);
-            fy = (float) (__vertFaces[__i++]);
-            fz = (float) (__vertFaces[__i]);
+            fx = __vertFaces[__i++];
+            fy = __vertFaces[__i++];
+            fz = __vertFaces[__i];
 
             fx = fx - geomOffsetX;
             fy = fy - geomOffsetY;
@@ -910,14 +883,14 @@ public class bMesh {
 
         // The pivot is the previous cell plus a fixed-point offset. This lets the centre follow
         // the ball between cells while it moves.
-        float geomOffsetX = OffsetX + (float) (Logic._posBallOld[0] * 256);
-        float geomOffsetY = OffsetY + (float) (Logic._posBallOld[1] * 256);
-        float geomOffsetZ = OffsetZ + (float) (Logic._posBallOld[2] * 256);
+        float geomOffsetX = OffsetX + (Logic._posBallOld[0] * 256);
+        float geomOffsetY = OffsetY + (Logic._posBallOld[1] * 256);
+        float geomOffsetZ = OffsetZ + (Logic._posBallOld[2] * 256);
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__vertFaces[__i++]);
-            fy = (float) (__vertFaces[__i++]);
-            fz = (float) (__vertFaces[__i]);
+            fx = __vertFaces[__i++];
+            fy = __vertFaces[__i++];
+            fz = __vertFaces[__i];
 
             fx = fx - geomOffsetX;
             fy = fy - geomOffsetY;
@@ -961,9 +934,9 @@ public class bMesh {
         float x, y, z, xx, yy, zz;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            xx = (float) (__vertFaces[__i++]);
-            yy = (float) (__vertFaces[__i++]);
-            zz = (float) (__vertFaces[__i]);
+            xx = __vertFaces[__i++];
+            yy = __vertFaces[__i++];
+            zz = __vertFaces[__i];
 
             xx -= geomOffsetX;
             yy -= geomOffsetY;
@@ -1090,9 +1063,9 @@ public class bMesh {
         int vertexRestoreCount = Level.ballBufferLength;
 
         for (int __i = offset * 3; __i < offset * 3 + vertexRestoreCount * 3; __i += 3) {
-            fx = (float) (__solidVertFaces[__i++]);
-            fy = (float) (__solidVertFaces[__i++]);
-            fz = (float) (__solidVertFaces[__i]);
+            fx = __solidVertFaces[__i++];
+            fy = __solidVertFaces[__i++];
+            fz = __solidVertFaces[__i];
 
             // Moves the base ball vertices by the cell distance from the start cell to the current
             // cell. For example, a current x cell of 4 with a start cell of 1 gives +768.

@@ -125,9 +125,9 @@ public class qMesh {
 
             // Each coordinate is cut to a signed byte before widening, so a vertex outside
             // -128..127 wraps around; vx, vy, vz keep the unwrapped value used for the bounds.
-            vert[iVert++] = (short)( (byte)(vx = x + ((allFaces[iVertSrc++]) * _iFaceXSize)));
-            vert[iVert++] = (short)( (byte)(vy = y + ((allFaces[iVertSrc++]) * _iFaceYSize)));
-            vert[iVert++] = (short)( (byte)(vz = z + ((allFaces[iVertSrc++]) * _iFaceZSize)));
+            vert[iVert++] = (byte)(vx = x + ((allFaces[iVertSrc++]) * _iFaceXSize));
+            vert[iVert++] = (byte)(vy = y + ((allFaces[iVertSrc++]) * _iFaceYSize));
+            vert[iVert++] = (byte)(vz = z + ((allFaces[iVertSrc++]) * _iFaceZSize));
             
             if (_iXMin > vx) _iXMin = vx;
             if (_iXMax < vx) _iXMax = vx;
