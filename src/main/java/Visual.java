@@ -80,28 +80,28 @@ public class Visual {
             }
         }
 
-        int INVSET = Logic.cell(x, y, z);
-        byte INVSET2 = Logic.CELL_TYPE_MAP[INVSET];
+        int cellIndex = Logic.cell(x, y, z);
+        byte cellType = Logic.CELL_TYPE_MAP[cellIndex];
         // Turns the global cell id into an index within its type by subtracting that type's
         // starting offset.
-        INVSET -= Logic.CELL_TYPE_REVMAP[INVSET2];
-        int Q = 1;
-        int WQ = 0;
-        int WQ_MS;
-        byte _Q[] = {10, 7, 8};
-        for (int scr = 0; scr < _Q.length; ++scr) {
-            if (INVSET2 == _Q[scr]) {
+        cellIndex -= Logic.CELL_TYPE_REVMAP[cellType];
+        int bit = 1;
+        int slot = 0;
+        int slotBit;
+        byte itemTypes[] = {Logic.CELL_BONUS, Logic.CELL_MEGA_BONUS, Logic.CELL_DRAG};
+        for (int i = 0; i < itemTypes.length; ++i) {
+            if (cellType == itemTypes[i]) {
                 // The bit run for this cell's type starts after the counts of the earlier types in
-                // _Q, and INVSET is the cell's index within its own type; e.g. with 3 cells of the
-                // first type, a second-type cell at index 1 gets bit 1 << (3 + 1 + 1).
-                WQ_MS = Q << (INVSET + 1);
-                WQ += (INVSET + 1);
+                // itemTypes, and cellIndex is the cell's index within its own type; e.g. with 3
+                // cells of the first type, a second-type cell at index 1 gets bit 1 << (3 + 1 + 1).
+                slotBit = bit << (cellIndex + 1);
+                slot += (cellIndex + 1);
                 break;
             }
-            // Skip past all cells of this type so the next type's bits start after them; WQ adds
-            // one more slot per type than Q does.
-            Q <<= Logic._CellCounter[_Q[scr]];
-            WQ += Logic._CellCounter[_Q[scr]] + 1;
+            // Skip past all cells of this type so the next type's bits start after them; slot adds
+            // one more slot per type than bit does.
+            bit <<= Logic._CellCounter[itemTypes[i]];
+            slot += Logic._CellCounter[itemTypes[i]] + 1;
         }
     }
 
