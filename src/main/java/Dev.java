@@ -147,7 +147,7 @@ public static final void drawColorNumber(int number, int x, int y)
   
   public static final void restoreClip()
   {
-    grActive.setClip(0, 0, 240, 320);
+    grActive.setClip(0, 0, W, H);
   }
   
   public static void drawMenu_str(Graphics g2)
@@ -156,7 +156,7 @@ public static final void drawColorNumber(int number, int x, int y)
     g2.fillRect(120, 305, 240, 15);
     g2.setClip(186, 307, 50, 13);
     g2.drawImage(images[5], 190, 281, 0);
-    g2.setClip(0, 0, 240, 320);
+    g2.setClip(0, 0, W, H);
   }
   
   public static void drawContinue_str(Graphics g2)
@@ -169,7 +169,7 @@ public static final void drawColorNumber(int number, int x, int y)
     } else {
       g2.drawImage(images[5], 0, 255, 0);
     }
-    g2.setClip(0, 0, 240, 320);
+    g2.setClip(0, 0, W, H);
   }
   
   public static void drawStart_str(Graphics g2)
@@ -178,7 +178,7 @@ public static final void drawColorNumber(int number, int x, int y)
     g2.fillRect(0, 305, 120, 15);
     g2.setClip(0, 307, 54, 13);
     g2.drawImage(images[5], 0, 268, 0);
-    g2.setClip(0, 0, 240, 320);
+    g2.setClip(0, 0, W, H);
   }
   
   public static void drawPause_str(Graphics g2, int select)
@@ -190,19 +190,19 @@ public static final void drawColorNumber(int number, int x, int y)
     case 0: 
       g2.setClip(0, 307, 54, 13);
       g2.drawImage(images[5], 0, 294, 0);
-      g2.setClip(0, 0, 240, 320);
+      g2.setClip(0, 0, W, H);
       break;
     case 1: 
       g2.setClip(93, 154, 54, 13);
       g2.drawImage(images[5], 93, 141, 0);
-      g2.setClip(0, 0, 240, 320);
+      g2.setClip(0, 0, W, H);
       break;
     case 2: 
       break;
     case 3: 
       g2.setClip(93, 58, 54, 13);
       g2.drawImage(images[5], 93, 45, 0);
-      g2.setClip(0, 0, 240, 320);
+      g2.setClip(0, 0, W, H);
       
       break;
     }

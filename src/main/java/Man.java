@@ -304,12 +304,12 @@ public final class Man { // main manager
 		}
 
 		if (!bSavePresent && !Logic._bGameInProgress || e != null) {
-		    Menus.iDisableBits = 1;
+		    Menus.iDisableBits = 1 << ITEM_MAIN_CONTINUE;
 		}
 
 		if (iScene == SC_GAME && !Logic._bPractice) {
 		    // make continue the current item
-		    Menus.iRequestedCurrentItem = 0;
+		    Menus.iRequestedCurrentItem = ITEM_MAIN_CONTINUE;
 		}
 
 

@@ -810,7 +810,7 @@ public class Scene {
 
 	public static void drawLifesBallImage(Graphics iGraphics) {
 		try {
-			iGraphics.setClip(0, 0, 240, 320);	
+			iGraphics.setClip(0, 0, Dev.W, Dev.H);	
 			iGraphics.drawImage(_imgBall, 0, 1, 0);
 		} catch (Exception e) {
 			System.out.println("ERRORERRORERRORERROR");
@@ -825,7 +825,7 @@ public class Scene {
 				k--;
 				
 			int KEYS_WASNT_FOUND = k - Logic._CellCounterCur[5];
-			iGraphics.setClip(0, 0, 240, 320);
+			iGraphics.setClip(0, 0, Dev.W, Dev.H);
 			
 			for (int j = 0; j < k; j++) {
 				iGraphics.drawImage(j < KEYS_WASNT_FOUND ? _imgKeyOn : _imgKeyOff, 5, y, 0);
@@ -878,45 +878,45 @@ public class Scene {
 	}
 	
 	public static void draw2D(Graphics iGraphics) {
-		int width = 240;
-		int height = 320;
+		int width = Dev.W;
+		int height = Dev.H;
 		iGraphics.setClip(0, 0, width, height);
 		switch (Logic._iStateID) {
-			case 14:
-				Dev.drawText(1, 31, width/2, height/2 - 8, Dev.AA_CENTER);
+			case Logic.STATE_TIMEOUT:
+				Dev.drawText(Fonts.FONT_GAME, 31, width/2, height/2 - 8, Dev.AA_CENTER);
 				break;
-			case 15:
-				Dev.drawText(1, 32, width/2, height/2 - 8, Dev.AA_CENTER);
+			case Logic.STATE_OUT_OF_SPACE:
+				Dev.drawText(Fonts.FONT_GAME, 32, width/2, height/2 - 8, Dev.AA_CENTER);
 				break;
-			case 16:
-			case 17:
+			case Logic.STATE_EAGLES:
+			case Logic.STATE_DEATH:
 				// Level name
-				Dev.drawText(1, _CacheLevelText, 0, _iCacheLevelTextLength, width/2, height/2 - 8, Dev.AA_BOTTOM);
+				Dev.drawText(Fonts.FONT_GAME, _CacheLevelText, 0, _iCacheLevelTextLength, width/2, height/2 - 8, Dev.AA_BOTTOM);
 				// Prompt continue
-				Dev.drawText(1, 35, width/2, height/2 + 8, Dev.AA_TOP);
+				Dev.drawText(Fonts.FONT_GAME, 35, width/2, height/2 + 8, Dev.AA_TOP);
 				{
-					Dev.drawText(1, 38, width/2 - 10, 15, Dev.AA_CENTER);
-					Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 40, 15, Dev.AA_CENTER);
+					Dev.drawText(Fonts.FONT_GAME, 38, width/2 - 10, 15, Dev.AA_CENTER);
+					Dev.drawText(Fonts.FONT_GAME, Dev.NumToText(Logic._iLevel + 1), width/2 + 40, 15, Dev.AA_CENTER);
 				}
 				break;
-			case 18:
-				Dev.drawText(1, 38, width/2, height/2 - 12, Dev.AA_CENTER);
-				Dev.drawText(1, 29, width/2, height/2 + 12, Dev.AA_CENTER);
+			case Logic.STATE_LEVEL_COMPLETED:
+				Dev.drawText(Fonts.FONT_GAME, 38, width/2, height/2 - 12, Dev.AA_CENTER);
+				Dev.drawText(Fonts.FONT_GAME, 29, width/2, height/2 + 12, Dev.AA_CENTER);
 				Dev.drawContinue_str(iGraphics);
 				Dev.drawMenu_str(iGraphics);
 				break;
-			case 19:
+			case Logic.STATE_WIN:
 				if (Logic._bPractice) {
-					Dev.drawText(1, 74, width/2, height/2 - 12, Dev.AA_CENTER);
-					Dev.drawText(1, 29, width/2, height/2 + 12, Dev.AA_CENTER);
+					Dev.drawText(Fonts.FONT_GAME, 74, width/2, height/2 - 12, Dev.AA_CENTER);
+					Dev.drawText(Fonts.FONT_GAME, 29, width/2, height/2 + 12, Dev.AA_CENTER);
 				} else {
-					Dev.drawText(1, 33, width/2, height/2 - 8, Dev.AA_CENTER);
+					Dev.drawText(Fonts.FONT_GAME, 33, width/2, height/2 - 8, Dev.AA_CENTER);
 				}
 				break;
-			case 20:
-				Dev.drawText(1, 34, width / 2, height/2 - 8, Dev.AA_CENTER);
+			case Logic.STATE_GAME_OVER:
+				Dev.drawText(Fonts.FONT_GAME, 34, width / 2, height/2 - 8, Dev.AA_CENTER);
 				break;
-			case 21:
+			case Logic.STATE_SCORES_TABLE:
 				final int cellWidth = 11, border = cellWidth, distY = height / 12, right_border = width - border;
 				int y = distY + (distY / 2);
 
@@ -984,9 +984,9 @@ public class Scene {
     			Dev.drawContinue_str(iGraphics);
     			Dev.drawMenu_str(iGraphics);
 				break;
-			case 22:
-				Dev.drawText(1, 38, width/2 - 10, 15, Dev.AA_CENTER);
-				Dev.drawText(1, Dev.NumToText(Logic._iLevel + 1), width/2 + 50, 15, Dev.AA_CENTER);				
+			case Logic.STATE_OVERVIEW_LEVEL:
+				Dev.drawText(Fonts.FONT_GAME, 38, width/2 - 10, 15, Dev.AA_CENTER);
+				Dev.drawText(Fonts.FONT_GAME, Dev.NumToText(Logic._iLevel + 1), width/2 + 50, 15, Dev.AA_CENTER);				
 				Dev.drawStart_str(iGraphics);
 				Dev.drawMenu_str(iGraphics);
 				break;
@@ -1034,7 +1034,7 @@ public class Scene {
 				if ((iTotalScores - _iCachedTimeLeft/10 + Logic._iScores) / 1000 != 0)
 					mul = 44;
 
-				Dev.drawColorNumber(iTotalScores - _iCachedTimeLeft/10 + Logic._iScores, 240-mul, 1);
+				Dev.drawColorNumber(iTotalScores - _iCachedTimeLeft/10 + Logic._iScores, Dev.W-mul, 1);
 
 				Dev.drawPause_str(iGraphics, 0);
 				Dev.drawMenu_str(iGraphics);

@@ -133,9 +133,9 @@ public class Visual {
         if (Level.curScale > Level.ballMaxScale) Level.curScale = 1;
 
         // The clip and clear assume a 240x320 screen.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, Dev.W, Dev.H);
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, Dev.W, Dev.H);
 
         if (Logic._bPaused) {
             // Paused: the ball stays settled on its cell, and its world position is the cell index
