@@ -1085,7 +1085,7 @@ public class Scene {
 	}
 
 	/**
-	 * No wobble is applied on state 22 or while paused.
+	 * No wobble is applied during the level overview or while paused.
 	 */
 	public static void updateDrugs() {
 		if (Logic._iStateID == Logic.STATE_OVERVIEW_LEVEL)

@@ -160,14 +160,14 @@ public class Visual {
                 // back in.
                 float _iTimeTotal = Logic._iTimeBallMove + 1000; // 1 секунда на облет камеры вокруг
                 float _iTimePassed = Scene.iTimeElapsed;
-                if (Logic._iCameraID == 1) {
+                if (Logic._iCameraID == Logic.ID_CAMERA_WORLD) {
                     Scene.iCamTargetX = Logic._posBall[0] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimX * CELL_SIZE_M3G * 0.5f - Logic._posBall[0] * CELL_SIZE_M3G);
                     Scene.iCamTargetY = Logic._posBall[1] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimY * CELL_SIZE_M3G * 0.5f - Logic._posBall[1] * CELL_SIZE_M3G);
                     Scene.iCamTargetZ = Logic._posBall[2] * CELL_SIZE_M3G + (_iTimePassed / _iTimeTotal) * (Level._iDimZ * CELL_SIZE_M3G * 0.5f - Logic._posBall[2] * CELL_SIZE_M3G);
                     Scene.iCamRadius = Scene.BALL_CAM_RADIUS + Scene.fCamRadiusDisplace + (_iTimePassed / _iTimeTotal) * (Scene.WORLD_CAM_RADIUS - Scene.BALL_CAM_RADIUS);
                     Scene.iCamAngleZ += 2.0f;
                 }
-                if (Logic._iCameraID == 0) {
+                if (Logic._iCameraID == Logic.ID_CAMERA_BALL) {
                     Scene.iCamTargetX = Level._iDimX * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[0] * CELL_SIZE_M3G - Level._iDimX * CELL_SIZE_M3G * 0.5f);
                     Scene.iCamTargetY = Level._iDimY * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[1] * CELL_SIZE_M3G - Level._iDimY * CELL_SIZE_M3G * 0.5f);
                     Scene.iCamTargetZ = Level._iDimZ * CELL_SIZE_M3G * 0.5f + (_iTimePassed / _iTimeTotal) * (Logic._posBall[2] * CELL_SIZE_M3G - Level._iDimZ * CELL_SIZE_M3G * 0.5f);
@@ -512,7 +512,7 @@ public class Visual {
             float max_xyz = (max_xy > Scene.iCamTargetZ ? max_xy : Scene.iCamTargetZ);
             Scene.iTimeElapsed = Logic._iRealTime - Scene.iRealTimeStart;
             float dT = (Logic._iRealTime - Scene.iTimeDiscrete) / 1000.0f;
-            // Same orbit as state 22, but at a fixed radius with no zoom-in.
+            // Same orbit as the level overview, but at a fixed radius with no zoom-in.
             Scene.iCamRadius = max_xyz + 1000.0f;
             Scene.iCamAngleX += 90.0f * dT;
             Scene.iCamAngleZ += 43.0f * dT;
